@@ -1,0 +1,61 @@
+package com.ws.wbem.jserver.soma.pam;
+
+import com.ws.wbem.GenericOperationErrors;
+import com.ws.wbem.jserver.soma.ThirdPartyAuthentication;
+
+import java.util.Set;
+import java.util.UUID;
+
+import javax.cim.CIMObjectPath;
+import javax.security.auth.Subject;
+import javax.wbem.WBEMException;
+import javax.wbem.client.PasswordCredential;
+import javax.wbem.client.UserPrincipal;
+
+public final class PAMAuthService extends ThirdPartyAuthentication 
+{
+    @Override
+    public void authorizeRequest(Subject subject, String sessionId, String namespaceName, CIMObjectPath path)
+            throws WBEMException 
+    {
+    }
+    
+    @Override
+    public void sessionCompleted(String sessionId) 
+    {
+    }
+    
+    @Override
+    public String authenticate(Subject subject, String negotiateMessage) throws WBEMException 
+    {
+        String user = null;
+        char[] buf = null;
+
+        Set principals = subject.getPrincipals(UserPrincipal.class);
+        if (!principals.isEmpty()) 
+        {
+            UserPrincipal principal = (UserPrincipal)principals.iterator().next();   
+            user = principal.getName();
+        }
+
+        Set passwordCreds = subject.getPrivateCredentials(PasswordCredential.class);
+        if (!passwordCreds.isEmpty()) 
+        {
+            PasswordCredential pc = (PasswordCredential)passwordCreds.iterator().next();
+            buf = pc.getUserPassword();
+        }
+
+        if ((null == user) || (null == buf)) 
+        {
+           throw GenericOperationErrors.getAccessDeniedException();
+        }       
+        if (!CIMOMLibrary.authenticateUser(user, new String(buf))) 
+        {
+           throw GenericOperationErrors.getAccessDeniedException();
+        }
+        authenticate(user);
+        
+        return UUID.randomUUID().toString();
+    }
+
+}
