@@ -1437,7 +1437,7 @@ class JServer implements WBEMServer {
     
     final CloseableIterator<CIMClass> cit;
     // Class-level associators are answered from the repository alone. No provider is consulted.
-    cit = mRepository.associatorClasses(path, assocClass, resultClass, role, resultRole, true, includeQualifiers, propertyList);
+    cit = mRepository.associatorClasses(path, assocClass, resultClass, role, resultRole, includeQualifiers, includeClassOrigin, propertyList);
     
     if (mLogger.isLoggable(Level.INFO)) {
       mLogger.log(Level.INFO, TRACE_PROVIDER_RETURN, new Object[]{"AssociatorClasses", assocClass});
@@ -1479,7 +1479,7 @@ class JServer implements WBEMServer {
 
     // One provider call is made per referencing association class, and all results are merged into
     // an in-memory list.
-    cit = mRepository.referenceClasses(path, assocClass, role, resultClass, true, true, propertyList);
+    cit = mRepository.referenceClasses(path, assocClass, role, resultRole, true, true, propertyList);
     
     final Iterator<CIMClass> classList = cit;
 
@@ -1591,7 +1591,7 @@ class JServer implements WBEMServer {
     final CloseableIterator<CIMClass> cit;
     // Each association class that references the source is a separate provider target. The
     // providers are queried in parallel and all results go into one shared iterator.
-    cit = mRepository.referenceClasses(path, assocClass, role, resultClass, true, false, null);
+    cit = mRepository.referenceClasses(path, assocClass, role, resultRole, true, false, null);
     
     while (cit.hasNext()) {
       final CIMClass curClass = (CIMClass) cit.next();
@@ -1693,7 +1693,7 @@ class JServer implements WBEMServer {
     // get the list of reference classes.
     final CloseableIterator<CIMClass> cit;
 
-    cit = mRepository.referenceClasses(path, assocClass, role, resultClass, true, true, propertyList);
+    cit = mRepository.referenceClasses(path, assocClass, role, resultRole, true, true, propertyList);
     
     while (cit.hasNext()) {
       final CIMClass curClass = (CIMClass) cit.next();
@@ -1911,7 +1911,7 @@ class JServer implements WBEMServer {
     }
     
     final CloseableIterator<CIMClass> cit;
-    cit = mRepository.enumerateClasses(path, deep, localOnly, includeQualifiers, includeClassOrigin);
+    cit = mRepository.enumerateClasses(path, deep, includeQualifiers, includeClassOrigin, localOnly);
     
     if (mLogger.isLoggable(Level.INFO)) {
       mLogger.log(Level.INFO, TRACE_PROVIDER_RETURN, new Object[]{"EnumerateInstances", path.getObjectName()});
@@ -3172,7 +3172,7 @@ class JServer implements WBEMServer {
     
       // authorize the user for the request.
       mSecurityService.authorizeRequest(authentication.getSubject(), 
-                                        "InvokeMethod", 
+                                        "ModifyClass", 
                                         sessionId, 
                                         path);
       
