@@ -2,7 +2,7 @@ package com.ws.wbem.jserver.utils;
 
 import com.ws.wbem.CloseableAddableIterator;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletionService;
 import java.util.concurrent.ExecutorCompletionService;
@@ -14,10 +14,10 @@ public class WBEMExecutor implements Runnable
 {
 	private final ExecutorService mExecuter;
 	private final CloseableAddableIterator<?> mCAIterator;
-	private final ArrayList<Callable<Boolean>> mCallableList;
+	private final List<Callable<Boolean>> mCallableList;
 	private static int mSeqNum = 0;
 
-	public WBEMExecutor(ExecutorService executer, ArrayList<Callable<Boolean>> callableList, CloseableAddableIterator<?> ai)
+	public WBEMExecutor(ExecutorService executer, List<Callable<Boolean>> callableList, CloseableAddableIterator<?> ai)
 	{
 		mExecuter = executer; 
 		mCallableList = callableList;

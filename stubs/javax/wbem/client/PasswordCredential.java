@@ -1,0 +1,19 @@
+// Stands in for javax.wbem.client.PasswordCredential of the JSR-48 WBEM API; written from this project's call sites.
+package javax.wbem.client;
+
+/** The password a client signs in with, carried as a private credential in a Subject. */
+public class PasswordCredential {
+	private final char[] mPassword;
+
+	public PasswordCredential(char[] userPassword) {
+		mPassword = userPassword == null ? null : userPassword.clone();
+	}
+
+	public PasswordCredential(String userPassword) {
+		this(userPassword == null ? null : userPassword.toCharArray());
+	}
+
+	public char[] getUserPassword() {
+		return mPassword == null ? null : mPassword.clone();
+	}
+}
