@@ -17,6 +17,33 @@ public class JWBEMServer {
     }
 
     /**
+     * Starts the server and runs until the JVM stops: args are the base directory and the properties
+     * file. The server's classes are first loaded again through a JServerClassLoader, so that library
+     * paths can be added to it while it runs; the trace settings come from jservertrace.properties in
+     * the properties directory.
+     */
+    public static void main(String[] args) throws Exception {
+        if (JWBEMServer.class.getClassLoader() instanceof JServerClassLoader) {
+            JServerProperties properties = new JServerProperties(args[0], args[1]);
+            new JServerTraceProperties("jservertrace.properties");
+            StartJWBEMServer(properties);
+            Thread.currentThread().join();
+        } else {
+            // The new loader's parent gives it only the JDK and the JServerClassLoader class itself, so the
+            // server's classes are its own and see their loader as a JServerClassLoader.
+            ClassLoader parent = new ClassLoader(ClassLoader.getPlatformClassLoader()) {
+                @Override
+                protected Class<?> findClass(String name) throws ClassNotFoundException {
+                    return JServerClassLoader.class.getName().equals(name) ? JServerClassLoader.class : super.findClass(name);
+                }
+            };
+            ClassLoader loader = new JServerClassLoader(args[0], new String[] {
+                JWBEMServer.class.getProtectionDomain().getCodeSource().getLocation().toString()}, parent);
+            loader.loadClass(JWBEMServer.class.getName()).getMethod("main", String[].class).invoke(null, (Object) args);
+        }
+    }
+
+    /**
      * This is called by the user to start up a JWBEMServer
      */
     public static WBEMServer StartJWBEMServer(JServerProperties aProps) throws Exception {

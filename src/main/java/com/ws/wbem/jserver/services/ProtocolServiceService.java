@@ -274,7 +274,7 @@ public class ProtocolServiceService extends WSBaseProvider implements JServerSer
 			String endpointName = (String)tcpProtocolEndpointInstance.getPropertyValue("Name");
 			if (null != portNumber){
 				//now start the TCPProtocolEndpoint
-				peEndpoint.start(endpointName, portNumber.intValue(), ipAddress, tlsInfo);
+				peEndpoint.start(ipAddress, portNumber.intValue(), endpointName, tlsInfo);
 				synchronized (mRunningTCPEndpoints) {
 					// Endpoints are tracked by Name only; two endpoints with the same Name under
 					// different services count as one.
