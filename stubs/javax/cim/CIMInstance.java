@@ -50,21 +50,11 @@ public class CIMInstance extends CIMElement {
 		return keys.toArray(new CIMProperty<?>[0]);
 	}
 
-	/** A copy with props replacing the same-named properties or added; key properties among them also replace or join the path's keys. */
+	/** A copy with props replacing the same-named properties or added; the path stays (deriveInstance(path) sets it). */
 	public CIMInstance deriveInstance(CIMProperty<?>[] props) {
 		List<CIMProperty<?>> all = new ArrayList<CIMProperty<?>>(Arrays.asList(mProps));
-		List<CIMProperty<?>> keys = new ArrayList<CIMProperty<?>>(Arrays.asList(mPath.getKeys()));
-		boolean keyed = false;
-		for (CIMProperty<?> p : props) {
-			put(all, p);
-			if (p.isKey()) {
-				put(keys, p);
-				keyed = true;
-			}
-		}
-		CIMObjectPath path = !keyed ? mPath : new CIMObjectPath(mPath.getScheme(), mPath.getHost(), mPath.getPort(),
-				mPath.getNamespace(), mPath.getObjectName(), keys.toArray(new CIMProperty<?>[0]));
-		return new CIMInstance(path, all.toArray(new CIMProperty<?>[0]));
+		for (CIMProperty<?> p : props) put(all, p);
+		return new CIMInstance(mPath, all.toArray(new CIMProperty<?>[0]));
 	}
 
 	/** A copy with the given path and the same properties. */

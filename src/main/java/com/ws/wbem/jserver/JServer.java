@@ -1169,8 +1169,8 @@ class JServer implements WBEMServer {
    * 
    * @throws WBEMException
    */
-  public CloseableIterator<CIMInstance> execQuery(final CIMObjectPath path, final String query,
-      final String queryLanguage, final WBEMServerAuthentication authentication) throws WBEMException {
+  public CloseableIterator<CIMInstance> execQuery(final CIMObjectPath path, final String queryLanguage,
+      final String query, final WBEMServerAuthentication authentication) throws WBEMException {
 
     String sessionId = null;
     
@@ -1448,6 +1448,16 @@ class JServer implements WBEMServer {
   }
 
   /**
+   * Whether the association class leads from path to resultClass (to anything when none is given): the
+   * repository's referenceClasses takes no result class, and the providers need not check it.
+   */
+  private boolean leadsToResultClass(final CIMObjectPath path, final CIMClass assocClass, final String resultClass,
+      final String role, final String resultRole) throws WBEMException {
+    return resultClass == null || resultClass.length() == 0
+        || mRepository.associatorClassNames(path, assocClass.getName(), resultClass, role, resultRole).hasNext();
+  }
+
+  /**
    * This method gets what associatorInstances method passed.
    * 
    * @param path
@@ -1486,6 +1496,7 @@ class JServer implements WBEMServer {
     while (classList.hasNext()) {
       ap = null;
       final CIMClass curClass = (CIMClass) classList.next();
+      if (!leadsToResultClass(path, curClass, resultClass, role, resultRole)) continue;
       // build a known good CIMObjectPath.
       required = new CIMObjectPath(null, null, null, path.getNamespace(), curClass.getName(), null);
 
@@ -1595,6 +1606,7 @@ class JServer implements WBEMServer {
     
     while (cit.hasNext()) {
       final CIMClass curClass = (CIMClass) cit.next();
+      if (!leadsToResultClass(path, curClass, resultClass, role, resultRole)) continue;
       // build a known good CIMObjectPath.
       final CIMObjectPath required = new CIMObjectPath(null, null, null, path.getNamespace(), curClass.getName(), null);
 
@@ -1697,6 +1709,7 @@ class JServer implements WBEMServer {
     
     while (cit.hasNext()) {
       final CIMClass curClass = (CIMClass) cit.next();
+      if (!leadsToResultClass(path, curClass, resultClass, role, resultRole)) continue;
       // build a known good CIMObjectPath.
       final CIMObjectPath required = new CIMObjectPath(null, 
                                                        null, 
@@ -2591,7 +2604,7 @@ class JServer implements WBEMServer {
     
       // The output arguments are filled in place by the provider in array o. A slot the provider
       // leaves unset is returned as null in the list.
-      final Object retVal = pip.invokeMethod(op, qualifiedMethodName, inArgs, o);
+      final Object retVal = pip.invokeMethod(op, methodName, inArgs, o);
     
       if (mLogger.isLoggable(Level.INFO)) {
         mLogger.log(Level.INFO, TRACE_PROVIDER_RETURN, new Object[]{"InvokeMethod", cc.getName()});
@@ -2761,7 +2774,7 @@ class JServer implements WBEMServer {
     }
     
     final CloseableIterator<CIMClass> cit;
-    // The empty result-class argument places no restriction on the result class.
+    // The empty result-role argument places no restriction on the result role.
     cit = mRepository.referenceClasses(path, assocClass, role, "", includeQualifiers, includeClassOrigin, 
                                        propertyList);
     

@@ -1,0 +1,145 @@
+package com.ws.wbem.jserver;
+
+import static com.ws.wbem.jserver.SchemaOperationsTest.create;
+import static com.ws.wbem.jserver.SchemaOperationsTest.fails;
+import static com.ws.wbem.jserver.ServerStartTest.admin;
+import static com.ws.wbem.jserver.ServerStartTest.interop;
+import static com.ws.wbem.jserver.ServerStartTest.server;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.TreeMap;
+
+import javax.cim.CIMArgument;
+import javax.cim.CIMDataType;
+import javax.cim.CIMInstance;
+import javax.cim.CIMObjectPath;
+import javax.cim.CIMProperty;
+import javax.cim.UnsignedInteger32;
+import javax.wbem.WBEMException;
+
+import org.junit.Test;
+
+public class InstanceOperationsTest {
+	/** The class WS_<name>Item (Id, A, B, instances kept by the repository) and its subclass WS_<name>SubItem (C). */
+	private static void classes(String name) throws Exception {
+		create("WS_" + name + "Item", null, "Id", "A", "B");
+		create("WS_" + name + "SubItem", "WS_" + name + "Item", "C");
+	}
+
+	private static CIMInstance item(String className, String id, String... values) {
+		List<CIMProperty<?>> p = new ArrayList<CIMProperty<?>>();
+		p.add(new CIMProperty<String>("Id", CIMDataType.STRING_T, id, true));
+		for (int i = 0; i < values.length; i += 2) p.add(new CIMProperty<String>(values[i], CIMDataType.STRING_T, values[i + 1]));
+		return new CIMInstance(interop(className), p.toArray(new CIMProperty<?>[0]));
+	}
+
+	/** Each instance as class:key{name=value...} of its other non-null properties, sorted. */
+	private static List<String> show(Iterator<CIMInstance> it, String key) {
+		List<String> l = new ArrayList<String>();
+		while (it.hasNext()) {
+			CIMInstance i = it.next();
+			TreeMap<String, Object> m = new TreeMap<String, Object>();
+			for (CIMProperty<?> p : i.getProperties())
+				if (p.getValue() != null && !p.getName().equals(key)) m.put(p.getName(), p.getValue() instanceof Object[] ? Arrays.toString((Object[]) p.getValue()) : p.getValue());
+			l.add(i.getClassName() + ":" + i.getPropertyValue(key) + m);
+		}
+		Collections.sort(l);
+		return l;
+	}
+
+	@Test
+	public void repositoryKeptInstancesAreCreatedReadModifiedEnumeratedAndDeleted() throws Exception {
+		classes("Inst");
+		CIMObjectPath one = server().createInstance(item("WS_InstItem", "1", "A", "a", "B", "b"), admin());
+		server().createInstance(item("WS_InstSubItem", "2", "A", "a2", "C", "c2"), admin());
+		assertEquals("[WS_InstItem:1{A=a}]", show(Arrays.asList(server().getInstance(one, new String[] {"Id", "A"}, admin())).iterator(), "Id").toString());
+		server().modifyInstance(one, item("WS_InstItem", "1", "A", "x", "B", "y"), new String[] {"A"}, admin());
+		CIMObjectPath items = interop("WS_InstItem");
+		// shallow: the subclass's instances carry only the properties of the class asked for
+		assertEquals("[WS_InstItem:1{A=x, B=b}, WS_InstSubItem:2{A=a2}]", show(server().enumerateInstances(items, false, null, admin()), "Id").toString());
+		assertEquals("[WS_InstItem:1{A=x, B=b}, WS_InstSubItem:2{A=a2, C=c2}]", show(server().enumerateInstances(items, true, null, admin()), "Id").toString());
+		server().deleteInstance(one, admin());
+		fails(WBEMException.CIM_ERR_NOT_FOUND, () -> server().getInstance(one, null, admin()));
+		assertEquals("[WS_InstSubItem:2{A=a2, C=c2}]", show(server().enumerateInstances(items, true, null, admin()), "Id").toString());
+		fails(WBEMException.CIM_ERR_ALREADY_EXISTS, () -> server().createInstance(item("WS_InstSubItem", "2"), admin()));
+	}
+
+	private static CIMObjectPath first(String className) throws Exception {
+		return server().enumerateInstances(interop(className), false, null, admin()).next().getObjectPath();
+	}
+
+	/** AccountManagementService.CreateAccount: IN System and AccountTemplate, OUT Account and Identities. */
+	private static List<?> createAccount(String user) throws Exception {
+		CIMInstance template = new CIMInstance(interop("WS_Account"), new CIMProperty<?>[] {
+			new CIMProperty<String>("UserID", CIMDataType.STRING_T, user),
+			new CIMProperty<String[]>("UserPassword", CIMDataType.STRING_ARRAY_T, new String[] {"secret"})});
+		return server().invokeMethod(first("WS_AccountManagementService"), "CreateAccount", new CIMArgument<?>[] {
+			new CIMArgument<CIMObjectPath>("System", new CIMDataType("WS_WBEMServerSystem"), first("WS_WBEMServerSystem")),
+			new CIMArgument<CIMInstance>("AccountTemplate", CIMDataType.OBJECT_T, template)}, admin());
+	}
+
+	@Test
+	public void invokeMethodReturnsTheReturnValueAndTheOutArguments() throws Exception {
+		List<?> created = createAccount("opsmethod");
+		CIMArgument<?> account = (CIMArgument<?>) created.get(1), identities = (CIMArgument<?>) created.get(2);
+		assertEquals(3, created.size());
+		assertEquals(new UnsignedInteger32(0), created.get(0));
+		assertEquals("Account WS:opsmethod", account.getName() + " " + ((CIMObjectPath) account.getValue()).getKeyValue("Name"));
+		assertEquals("Identities WS:opsmethod", identities.getName() + " " + ((CIMObjectPath[]) identities.getValue())[0].getKeyValue("InstanceID"));
+		// the method may be named with the class that declares it
+		List<?> found = server().invokeMethod(first("WS_AccountManagementService"), "WS_AccountManagementService.GetAccounts",
+			new CIMArgument<?>[] {new CIMArgument<String>("UserID", CIMDataType.STRING_T, "opsmethod")}, admin());
+		assertEquals(Arrays.asList(new UnsignedInteger32(0), account.getValue()), Arrays.asList(found.get(0),
+			((CIMObjectPath[]) ((CIMArgument<?>) found.get(1)).getValue())[0]));
+		fails(WBEMException.CIM_ERR_METHOD_NOT_FOUND, () -> server().invokeMethod(first("WS_AccountManagementService"), "AssignRoles", null, admin()));
+	}
+
+	@Test
+	public void javaProviderInstancesAreReadModifiedEnumeratedAndDeleted() throws Exception {
+		CIMObjectPath account = (CIMObjectPath) ((CIMArgument<?>) createAccount("opsjava").get(1)).getValue();
+		CIMInstance read = server().getInstance(account, new String[] {"UserID", "ElementName"}, admin());
+		assertEquals("opsjava null", read.getPropertyValue("UserID") + " " + read.getProperty("OrganizationName"));
+		CIMInstance changed = new CIMInstance(account, new CIMProperty<?>[] {
+			new CIMProperty<String>("ElementName", CIMDataType.STRING_T, "Ops"),
+			new CIMProperty<String[]>("OrganizationName", CIMDataType.STRING_ARRAY_T, new String[] {"Other"})});
+		server().modifyInstance(account, changed, new String[] {"ElementName"}, admin());
+		read = server().getInstance(account, null, admin());
+		assertEquals("Ops [WS]", read.getPropertyValue("ElementName") + " " + Arrays.toString((Object[]) read.getPropertyValue("OrganizationName")));
+		// CIM_Identity has no provider: its subclass's provider serves it, shallow without the subclass's Roles
+		assertTrue(show(server().enumerateInstances(interop("CIM_Identity"), false, null, admin()), "InstanceID").contains("WS_Identity:WS:opsjava{CurrentlyAuthenticated=false, ElementName=WS:opsjava}"));
+		assertTrue(show(server().enumerateInstances(interop("CIM_Identity"), true, null, admin()), "InstanceID").contains("WS_Identity:WS:opsjava{CurrentlyAuthenticated=false, ElementName=WS:opsjava, Roles=[]}"));
+		server().deleteInstance(account, admin());
+		fails(WBEMException.CIM_ERR_NOT_FOUND, () -> server().getInstance(account, null, admin()));
+		assertTrue(show(server().enumerateInstances(interop("WS_Account"), false, null, admin()), "UserID").toString().contains("jserveradmin"));
+	}
+
+	@Test
+	public void instanceOperationsOnAClassWithoutProviderAreRefused() throws Exception {
+		CIMInstance identity = new CIMInstance(interop("CIM_Identity"), new CIMProperty<?>[] {new CIMProperty<String>("InstanceID", CIMDataType.STRING_T, "x", true)});
+		CIMObjectPath path = new CIMObjectPath(null, null, null, "interop", "CIM_Identity", identity.getProperties());
+		for (SchemaOperationsTest.Call call : Arrays.<SchemaOperationsTest.Call>asList(() -> server().createInstance(identity, admin()),
+			() -> server().getInstance(path, null, admin()), () -> server().modifyInstance(path, identity, null, admin()),
+			() -> server().deleteInstance(path, admin())))
+			assertTrue(fails(WBEMException.CIM_ERR_FAILED, call).getMessage().startsWith("No provider is registered for class CIM_Identity"));
+	}
+
+	@Test
+	public void execQuerySelectsFromTheClassAndItsSubclassesInWQLOnly() throws Exception {
+		classes("Query");
+		server().createInstance(item("WS_QueryItem", "q1", "A", "q", "B", "b"), admin());
+		server().createInstance(item("WS_QuerySubItem", "q2", "A", "q", "C", "c"), admin());
+		server().createInstance(item("WS_QuerySubItem", "q3", "A", "other"), admin());
+		final CIMObjectPath ns = interop(null);
+		assertEquals("[WS_QueryItem:q1{B=b}, WS_QuerySubItem:q2{}]",
+			show(server().execQuery(ns, "WQL", "SELECT Id, B FROM WS_QueryItem WHERE A = 'q'", admin()), "Id").toString());
+		assertEquals("[WS_Account:jserveradmin{}]", show(server().execQuery(ns, "WQL", "SELECT UserID FROM CIM_Account WHERE UserID = 'jserveradmin'", admin()), "UserID").toString());
+		fails(WBEMException.CIM_ERR_QUERY_LANGUAGE_NOT_SUPPORTED, () -> server().execQuery(ns, "CQL", "SELECT * FROM WS_QueryItem", admin()));
+		fails(WBEMException.CIM_ERR_INVALID_QUERY, () -> server().execQuery(ns, "WQL", "DELETE FROM WS_QueryItem", admin()));
+	}
+}
