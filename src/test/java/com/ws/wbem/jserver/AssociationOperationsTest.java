@@ -37,7 +37,7 @@ public class AssociationOperationsTest {
 	private static final List<String> FAR = names("WS_Identity", "WS_Privilege", "WS_RoleBasedAuthorizationService", "WS_WBEMServer",
 		"WS_WBEMServerSystem");
 
-	private static CIMObjectPath role(String name) {
+	static CIMObjectPath role(String name) {
 		return new CIMObjectPath(null, null, null, "interop", "WS_Role", new CIMProperty<?>[] {
 			new CIMProperty<String>("CreationClassName", CIMDataType.STRING_T, "WS_Role", true),
 			new CIMProperty<String>("Name", CIMDataType.STRING_T, name, true)});

@@ -1,5 +1,6 @@
 package com.ws.wbem.jserver;
 
+import static com.ws.wbem.jserver.AssociationOperationsTest.role;
 import static com.ws.wbem.jserver.SchemaOperationsTest.create;
 import static com.ws.wbem.jserver.SchemaOperationsTest.fails;
 import static com.ws.wbem.jserver.ServerStartTest.admin;
@@ -15,13 +16,19 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
 
+import com.ws.wbem.client.adapter.common.WBEMServerAuthentication;
+
 import javax.cim.CIMArgument;
+import javax.cim.CIMClass;
 import javax.cim.CIMDataType;
 import javax.cim.CIMInstance;
 import javax.cim.CIMObjectPath;
 import javax.cim.CIMProperty;
 import javax.cim.UnsignedInteger32;
+import javax.security.auth.Subject;
 import javax.wbem.WBEMException;
+import javax.wbem.client.PasswordCredential;
+import javax.wbem.client.UserPrincipal;
 
 import org.junit.Test;
 
@@ -78,7 +85,7 @@ public class InstanceOperationsTest {
 	private static List<?> createAccount(String user) throws Exception {
 		CIMInstance template = new CIMInstance(interop("WS_Account"), new CIMProperty<?>[] {
 			new CIMProperty<String>("UserID", CIMDataType.STRING_T, user),
-			new CIMProperty<String[]>("UserPassword", CIMDataType.STRING_ARRAY_T, new String[] {"secret"})});
+			new CIMProperty<String[]>("UserPassword", CIMDataType.STRING_ARRAY_T, new String[] {"0x0000000A736563726574"})}); // "secret" as an octet string
 		return server().invokeMethod(first("WS_AccountManagementService"), "CreateAccount", new CIMArgument<?>[] {
 			new CIMArgument<CIMObjectPath>("System", new CIMDataType("WS_WBEMServerSystem"), first("WS_WBEMServerSystem")),
 			new CIMArgument<CIMInstance>("AccountTemplate", CIMDataType.OBJECT_T, template)}, admin());
@@ -98,6 +105,22 @@ public class InstanceOperationsTest {
 		assertEquals(Arrays.asList(new UnsignedInteger32(0), account.getValue()), Arrays.asList(found.get(0),
 			((CIMObjectPath[]) ((CIMArgument<?>) found.get(1)).getValue())[0]));
 		fails(WBEMException.CIM_ERR_METHOD_NOT_FOUND, () -> server().invokeMethod(first("WS_AccountManagementService"), "AssignRoles", null, admin()));
+	}
+
+	@Test
+	public void anOperatorInvokesMethodsButModifiesNoClass() throws Exception {
+		CIMObjectPath identity = ((CIMObjectPath[]) ((CIMArgument<?>) createAccount("opsoperator").get(2)).getValue())[0];
+		server().invokeMethod(first("WS_RoleBasedAuthorizationService"), "AssignRoles", new CIMArgument<?>[] {
+			new CIMArgument<CIMObjectPath>("Identity", new CIMDataType("CIM_Identity"), identity),
+			new CIMArgument<CIMObjectPath[]>("Roles", new CIMDataType("WS_Role", 0), new CIMObjectPath[] {role("Operator")})}, admin());
+		Subject subject = new Subject();
+		subject.getPrincipals().add(new UserPrincipal("opsoperator"));
+		subject.getPrivateCredentials().add(new PasswordCredential("secret"));
+		WBEMServerAuthentication operator = new WBEMServerAuthentication(subject, "127.0.0.1");
+		assertEquals(new UnsignedInteger32(0), server().invokeMethod(first("WS_AccountManagementService"), "GetAccounts",
+			new CIMArgument<?>[] {new CIMArgument<String>("UserID", CIMDataType.STRING_T, "opsoperator")}, operator).get(0));
+		CIMClass role = server().getClass(interop("WS_Role"), false, true, true, null, operator);
+		fails(WBEMException.CIM_ERR_ACCESS_DENIED, () -> server().modifyClass(interop("WS_Role"), role, operator));
 	}
 
 	@Test
