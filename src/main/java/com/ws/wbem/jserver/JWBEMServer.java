@@ -29,18 +29,23 @@ public class JWBEMServer {
             StartJWBEMServer(properties);
             Thread.currentThread().join();
         } else {
-            // The new loader's parent gives it only the JDK and the JServerClassLoader class itself, so the
-            // server's classes are its own and see their loader as a JServerClassLoader.
-            ClassLoader parent = new ClassLoader(ClassLoader.getPlatformClassLoader()) {
-                @Override
-                protected Class<?> findClass(String name) throws ClassNotFoundException {
-                    return JServerClassLoader.class.getName().equals(name) ? JServerClassLoader.class : super.findClass(name);
-                }
-            };
-            ClassLoader loader = new JServerClassLoader(args[0], new String[] {
-                JWBEMServer.class.getProtectionDomain().getCodeSource().getLocation().toString()}, parent);
-            loader.loadClass(JWBEMServer.class.getName()).getMethod("main", String[].class).invoke(null, (Object) args);
+            serverLoader(args[0], JWBEMServer.class.getProtectionDomain().getCodeSource().getLocation().toString())
+                .loadClass(JWBEMServer.class.getName()).getMethod("main", String[].class).invoke(null, (Object) args);
         }
+    }
+
+    /**
+     * A JServerClassLoader over the base directory and class path whose parent gives it only the JDK and the
+     * JServerClassLoader class itself, so the server's classes are its own and see their loader as a JServerClassLoader.
+     */
+    static JServerClassLoader serverLoader(String basedir, String... classPath) throws Exception {
+        ClassLoader parent = new ClassLoader(ClassLoader.getPlatformClassLoader()) {
+            @Override
+            protected Class<?> findClass(String name) throws ClassNotFoundException {
+                return JServerClassLoader.class.getName().equals(name) ? JServerClassLoader.class : super.findClass(name);
+            }
+        };
+        return new JServerClassLoader(basedir, classPath, parent);
     }
 
     /**

@@ -1,0 +1,43 @@
+package com.ws.wbem.jserver;
+
+import static com.ws.wbem.jserver.ServerStartTest.admin;
+import static com.ws.wbem.jserver.ServerStartTest.interop;
+import static com.ws.wbem.jserver.ServerStartTest.server;
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import javax.cim.CIMDataType;
+import javax.cim.CIMInstance;
+import javax.cim.CIMProperty;
+
+import org.junit.Test;
+
+public class LibraryPathTest {
+	/** Runs the server in a JServerClassLoader, as JWBEMServer.main does, and adds a library path to it. */
+	public static class Driver implements Callable<String> {
+		@Override
+		public String call() throws Exception {
+			File lib = Files.createTempDirectory("lib").toFile();
+			lib.deleteOnExit();
+			new File(lib, "library.txt").deleteOnExit();
+			Files.write(new File(lib, "library.txt").toPath(), "x".getBytes());
+			ClassLoader loader = server().getClass().getClassLoader();
+			String before = loader.getClass().getSimpleName() + " " + (loader.getResource("library.txt") != null);
+			server().createInstance(new CIMInstance(interop("WS_WBEMServerLibraryPath"), new CIMProperty<?>[] {
+				new CIMProperty<String>("URL", CIMDataType.STRING_T, lib.toURI().toString(), true)}), admin());
+			return before + " " + (loader.getResource("library.txt") != null);
+		}
+	}
+
+	@Test
+	public void aLibraryPathExtendsTheServersClassPath() throws Exception {
+		String[] classPath = System.getProperty("java.class.path").split(File.pathSeparator);
+		for (int i = 0; i < classPath.length; i++) classPath[i] = new File(classPath[i]).toURI().toString();
+		Callable<?> driver = (Callable<?>) JWBEMServer.serverLoader(null, classPath).loadClass(Driver.class.getName())
+			.getConstructor().newInstance();
+		assertEquals("JServerClassLoader false true", driver.call());
+	}
+}
