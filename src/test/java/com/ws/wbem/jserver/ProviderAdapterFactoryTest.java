@@ -17,6 +17,7 @@ public class ProviderAdapterFactoryTest {
 		ProviderAdapterFactory factory = new ProviderAdapterFactory(new ProviderClient((JServer) ServerStartTest.server()));
 		// the Name of the started provider protocol adapter "Repository", which hands out the repository
 		assertTrue(factory.getPullInstanceProvider(interop("WS_WBEMServerSoftware"), null) instanceof CIMRepository);
+		assertTrue(ServerStartTest.server().getIndicationProvider(interop("WS_WBEMServerSoftware")) instanceof CIMRepository);
 		// a provider class, created once
 		PullInstanceProvider provider = factory.getPullInstanceProvider(interop("WS_WBEMServerLibraryPath"), null);
 		assertTrue(provider instanceof WBEMServerLibraryPathProvider);
