@@ -9,6 +9,8 @@ import static com.ws.wbem.jserver.ServerStartTest.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -24,6 +26,7 @@ import javax.cim.CIMDataType;
 import javax.cim.CIMInstance;
 import javax.cim.CIMObjectPath;
 import javax.cim.CIMProperty;
+import javax.cim.UnsignedInteger16;
 import javax.cim.UnsignedInteger32;
 import javax.security.auth.Subject;
 import javax.wbem.WBEMException;
@@ -110,9 +113,9 @@ public class InstanceOperationsTest {
 	@Test
 	public void anOperatorInvokesMethodsButModifiesNoClass() throws Exception {
 		CIMObjectPath identity = ((CIMObjectPath[]) ((CIMArgument<?>) createAccount("opsoperator").get(2)).getValue())[0];
-		server().invokeMethod(first("WS_RoleBasedAuthorizationService"), "AssignRoles", new CIMArgument<?>[] {
+		assertEquals(new UnsignedInteger32(0), server().invokeMethod(first("WS_RoleBasedAuthorizationService"), "AssignRoles", new CIMArgument<?>[] {
 			new CIMArgument<CIMObjectPath>("Identity", new CIMDataType("CIM_Identity"), identity),
-			new CIMArgument<CIMObjectPath[]>("Roles", new CIMDataType("WS_Role", 0), new CIMObjectPath[] {role("Operator")})}, admin());
+			new CIMArgument<CIMObjectPath[]>("Roles", new CIMDataType("WS_Role", 0), new CIMObjectPath[] {role("Operator")})}, admin()).get(0));
 		Subject subject = new Subject();
 		subject.getPrincipals().add(new UserPrincipal("opsoperator"));
 		subject.getPrivateCredentials().add(new PasswordCredential("secret"));
@@ -164,5 +167,26 @@ public class InstanceOperationsTest {
 		assertEquals("[WS_Account:jserveradmin{}]", show(server().execQuery(ns, "WQL", "SELECT UserID FROM CIM_Account WHERE UserID = 'jserveradmin'", admin()), "UserID").toString());
 		fails(WBEMException.CIM_ERR_QUERY_LANGUAGE_NOT_SUPPORTED, () -> server().execQuery(ns, "CQL", "SELECT * FROM WS_QueryItem", admin()));
 		fails(WBEMException.CIM_ERR_INVALID_QUERY, () -> server().execQuery(ns, "WQL", "DELETE FROM WS_QueryItem", admin()));
+	}
+
+	@Test
+	public void anEndpointThatCannotTakeItsPortIsNotLeftStoppedAndReportsIt() throws Exception {
+		CIMInstance endpoint = null;
+		for (Iterator<CIMInstance> it = server().enumerateInstances(interop("WS_CIMXMLProtocolEndpoint"), false, null, admin()); it.hasNext();) {
+			CIMInstance i = it.next();
+			if (new UnsignedInteger16(2).equals(i.getPropertyValue("EnabledState"))) endpoint = i;
+		}
+		CIMObjectPath path = endpoint.getObjectPath();
+		CIMArgument<?>[] state = {new CIMArgument<UnsignedInteger16>("RequestedState", CIMDataType.UINT16_T, new UnsignedInteger16(3))};
+		try (ServerSocket busy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			CIMInstance moved = endpoint.deriveInstance(new CIMProperty<?>[] {new CIMProperty<UnsignedInteger32>("PortNumber", CIMDataType.UINT32_T, new UnsignedInteger32(busy.getLocalPort()))});
+			fails(WBEMException.CIM_ERR_FAILED, () -> server().modifyInstance(path, moved, new String[] {"PortNumber"}, admin()));
+			assertEquals(new UnsignedInteger16(2), server().getInstance(path, null, admin()).getPropertyValue("EnabledState"));
+			server().invokeMethod(path, "RequestStateChange", state, admin());
+		}
+		try (ServerSocket busy = new ServerSocket(((UnsignedInteger32) endpoint.getPropertyValue("PortNumber")).intValue(), 1, InetAddress.getLoopbackAddress())) {
+			state[0] = new CIMArgument<UnsignedInteger16>("RequestedState", CIMDataType.UINT16_T, new UnsignedInteger16(2));
+			assertEquals(new UnsignedInteger32(4), server().invokeMethod(path, "RequestStateChange", state, admin()).get(0));
+		}
 	}
 }

@@ -101,6 +101,8 @@ public class ServerStartTest {
 		}
 		assertEquals(Arrays.asList("WS_WBEMServer"), classesOf("WS_WBEMServer"));
 		assertEquals(Arrays.asList("WS_CIMXMLProtocolService", "WS_WSManagementProtocolService"), classesOf("CIM_ProtocolService"));
+		assertEquals(Arrays.asList("WS_Namespace"), classesOf("WS_Namespace"));
+		assertEquals(Arrays.asList("WS_ProductSoftwareComponent"), classesOf("WS_ProductSoftwareComponent"));
 		// the repository is kept where the settings put it: {0}/repository
 		assertTrue(new File(BASE.getRoot(), "repository/repository.ser").isFile());
 	}

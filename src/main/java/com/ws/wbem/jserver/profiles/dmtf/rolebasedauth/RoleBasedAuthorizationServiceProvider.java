@@ -64,8 +64,8 @@ public class RoleBasedAuthorizationServiceProvider extends BaseInstanceProvider 
 	}
 
 	/**
-	 * Replaces the Identity's Roles property with the Name of each given Role path. Every path
-	 * returns 2, whatever the outcome.
+	 * Replaces the Identity's Roles property with the Name of each given Role path. Returns 0 once
+	 * the Identity is modified, 2 otherwise.
 	 */
 	private UnsignedInteger32 assignRoles(CIMObjectPath path,
 			CIMArgument<?>[] inParams, CIMArgument<?>[] outParams) {
@@ -121,6 +121,7 @@ public class RoleBasedAuthorizationServiceProvider extends BaseInstanceProvider 
 					// property is kept.
 					currentIdentity = currentIdentity.deriveInstance(new CIMProperty<?>[]{ rolesProp});
 					mInternalProvider.modifyInstance(currentIdentity, null);					
+					CPV_RETURNVALUE = new UnsignedInteger32(0);
 				}catch (Exception e) {
 					StringBuilder exceptionLog = new StringBuilder(
 					"Received Exception when trying to create instance of Identity");

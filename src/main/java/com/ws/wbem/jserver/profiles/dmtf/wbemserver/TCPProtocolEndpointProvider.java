@@ -125,7 +125,6 @@ public abstract class TCPProtocolEndpointProvider extends GenericReadOnlyProvide
 				returnValue = 5;  // Illegal parameter
 			} else if  (REQUESTEDSTATED_ENABLED == requestedState.intValue())
 			{
-				// A failure to start is logged, but the method still returns 0.
 				try
 				{
 					ProtocolServiceService.getService().startTCPProtocolEndpoint(path);
@@ -136,6 +135,7 @@ public abstract class TCPProtocolEndpointProvider extends GenericReadOnlyProvide
 				{
 					mLogger.log(Level.WARNING,"{0}: Caught exception trying to start the TCPProtocolEndpoint:{1}\n{2}",
 						new Object[]{methodName,path,ex.toString()});
+					returnValue = 4;  // Failed
 				}
 			}
 			else if  (REQUESTEDSTATED_DISABLED == requestedState.intValue())
@@ -544,7 +544,7 @@ public abstract class TCPProtocolEndpointProvider extends GenericReadOnlyProvide
 					
 					// Check if we need to re-start with the old values.
 					// If we didn't stop it, then there is nothing to try starting.
-					if (stopRequired && ProtocolServiceService.getService().isTCPEndpointEnabled(path))
+					if (stopRequired && !ProtocolServiceService.getService().isTCPEndpointEnabled(path))
 					{
 						// See if we can re-enable it with it's original values.
 						try
