@@ -2,9 +2,7 @@
 package javax.cim;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 
 /** A class: path (name and namespace), superclass, qualifiers, properties and methods. Lookups ignore case. */
 public class CIMClass extends CIMElement implements CIMQualifiedElementInterface {
@@ -14,9 +12,9 @@ public class CIMClass extends CIMElement implements CIMQualifiedElementInterface
 	private final CIMQualifier<?>[] mQualifiers;
 	private final CIMClassProperty<?>[] mProps;
 	private final CIMMethod<?>[] mMethods;
-	private final boolean mAssociation, mKeyed;
+	private final boolean mAssociation;
 
-	/** isAssociation also follows a true Association qualifier, isKeyed also any key property. */
+	/** isAssociation also follows a true Association qualifier; isKeyed is ignored. */
 	public CIMClass(CIMObjectPath path, String superClass, CIMQualifier<?>[] qualifiers, CIMClassProperty<?>[] props,
 			CIMMethod<?>[] methods, boolean isAssociation, boolean isKeyed) {
 		super(path.getObjectName());
@@ -26,12 +24,6 @@ public class CIMClass extends CIMElement implements CIMQualifiedElementInterface
 		mProps = props == null ? new CIMClassProperty<?>[0] : props.clone();
 		mMethods = methods == null ? new CIMMethod<?>[0] : methods.clone();
 		mAssociation = isAssociation || isTrue(getQualifier("Association"));
-		mKeyed = isKeyed || getKeys().length > 0;
-	}
-
-	public CIMClass(String name, String superClass, CIMQualifier<?>[] qualifiers, CIMClassProperty<?>[] props,
-			CIMMethod<?>[] methods) {
-		this(new CIMObjectPath(name, null), superClass, qualifiers, props, methods, false, false);
 	}
 
 	public CIMObjectPath getObjectPath() {
@@ -51,10 +43,6 @@ public class CIMClass extends CIMElement implements CIMQualifiedElementInterface
 		return mProps.clone();
 	}
 
-	public int getPropertyCount() {
-		return mProps.length;
-	}
-
 	public CIMClassProperty<?> getProperty(String name) {
 		return find(mProps, name);
 	}
@@ -70,27 +58,15 @@ public class CIMClass extends CIMElement implements CIMQualifiedElementInterface
 		return mMethods.clone();
 	}
 
-	public int getMethodCount() {
-		return mMethods.length;
-	}
-
-	public CIMMethod<?> getMethod(String name) {
-		return find(mMethods, name);
-	}
-
 	/** The named method; with an origin class, only if the method's origin (when known) is that class. */
 	public CIMMethod<?> getMethod(String name, String originClass) {
-		CIMMethod<?> m = getMethod(name);
+		CIMMethod<?> m = find(mMethods, name);
 		return m == null || originClass == null || m.getOriginClass() == null || originClass.equalsIgnoreCase(m.getOriginClass())
 				? m : null;
 	}
 
 	public boolean isAssociation() {
 		return mAssociation;
-	}
-
-	public boolean isKeyed() {
-		return mKeyed;
 	}
 
 	/**
@@ -111,27 +87,13 @@ public class CIMClass extends CIMElement implements CIMQualifiedElementInterface
 		for (CIMMethod<?> m : mMethods)
 			if (!(localOnly && m.isPropagated())) methods.add(m.filter(includeQualifiers, includeClassOrigin));
 		return new CIMClass(mPath, mSuperClass, quals.toArray(new CIMQualifier<?>[0]), props.toArray(new CIMClassProperty<?>[0]),
-				methods.toArray(new CIMMethod<?>[0]), mAssociation, mKeyed);
+				methods.toArray(new CIMMethod<?>[0]), mAssociation, false);
 	}
 
 	private static boolean listed(String[] names, String name) {
 		for (String n : names)
 			if (name.equalsIgnoreCase(n)) return true;
 		return false;
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		if (!super.equals(o)) return false;
-		CIMClass c = (CIMClass) o;
-		return Objects.equals(mPath, c.mPath) && n(mSuperClass).equalsIgnoreCase(n(c.mSuperClass))
-				&& Arrays.equals(mQualifiers, c.mQualifiers) && Arrays.equals(mProps, c.mProps) && Arrays.equals(mMethods, c.mMethods)
-				&& mAssociation == c.mAssociation;
-	}
-
-	@Override
-	public int hashCode() {
-		return super.hashCode();
 	}
 
 	@Override

@@ -1,8 +1,6 @@
 // Stands in for javax.cim.CIMClassProperty of the JSR-48 WBEM API; written from this project's call sites.
 package javax.cim;
 
-import java.util.Arrays;
-
 /** A property of a class: a property with qualifiers (a true Key qualifier makes it a key). */
 public class CIMClassProperty<E> extends CIMProperty<E> implements CIMQualifiedElementInterface {
 	private static final long serialVersionUID = 1L;
@@ -23,15 +21,5 @@ public class CIMClassProperty<E> extends CIMProperty<E> implements CIMQualifiedE
 	public CIMClassProperty<E> filter(boolean includeQualifiers, boolean includeClassOrigin) {
 		return new CIMClassProperty<E>(getName(), getDataType(), getValue(), includeQualifiers ? mQualifiers : null, isKey(),
 				isPropagated(), includeClassOrigin ? getOriginClass() : null);
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		return super.equals(o) && Arrays.equals(mQualifiers, ((CIMClassProperty<?>) o).mQualifiers);
-	}
-
-	@Override
-	public int hashCode() {
-		return super.hashCode();
 	}
 }

@@ -10,24 +10,15 @@ public class CIMDataType implements Serializable {
 	public static final int UINT8 = 0, SINT8 = 1, UINT16 = 2, SINT16 = 3, UINT32 = 4, SINT32 = 5, UINT64 = 6, SINT64 = 7,
 			STRING = 8, BOOLEAN = 9, REAL32 = 10, REAL64 = 11, DATETIME = 12, CHAR16 = 13, REFERENCE = 14, OBJECT = 15;
 
-	private static final String[] NAMES = { "uint8", "sint8", "uint16", "sint16", "uint32", "sint32", "uint64", "sint64",
-			"string", "boolean", "real32", "real64", "datetime", "char16", "ref", "object" };
-
 	public static final CIMDataType UINT8_T = new CIMDataType(UINT8), SINT8_T = new CIMDataType(SINT8),
 			UINT16_T = new CIMDataType(UINT16), SINT16_T = new CIMDataType(SINT16), UINT32_T = new CIMDataType(UINT32),
 			SINT32_T = new CIMDataType(SINT32), UINT64_T = new CIMDataType(UINT64), SINT64_T = new CIMDataType(SINT64),
 			STRING_T = new CIMDataType(STRING), BOOLEAN_T = new CIMDataType(BOOLEAN), REAL32_T = new CIMDataType(REAL32),
 			REAL64_T = new CIMDataType(REAL64), DATETIME_T = new CIMDataType(DATETIME), CHAR16_T = new CIMDataType(CHAR16),
-			REFERENCE_T = new CIMDataType(""), OBJECT_T = new CIMDataType(OBJECT);
+			OBJECT_T = new CIMDataType(OBJECT);
 
-	public static final CIMDataType UINT8_ARRAY_T = new CIMDataType(UINT8, 0), SINT8_ARRAY_T = new CIMDataType(SINT8, 0),
-			UINT16_ARRAY_T = new CIMDataType(UINT16, 0), SINT16_ARRAY_T = new CIMDataType(SINT16, 0),
-			UINT32_ARRAY_T = new CIMDataType(UINT32, 0), SINT32_ARRAY_T = new CIMDataType(SINT32, 0),
-			UINT64_ARRAY_T = new CIMDataType(UINT64, 0), SINT64_ARRAY_T = new CIMDataType(SINT64, 0),
-			STRING_ARRAY_T = new CIMDataType(STRING, 0), BOOLEAN_ARRAY_T = new CIMDataType(BOOLEAN, 0),
-			REAL32_ARRAY_T = new CIMDataType(REAL32, 0), REAL64_ARRAY_T = new CIMDataType(REAL64, 0),
-			DATETIME_ARRAY_T = new CIMDataType(DATETIME, 0), CHAR16_ARRAY_T = new CIMDataType(CHAR16, 0),
-			REFERENCE_ARRAY_T = new CIMDataType("", 0), OBJECT_ARRAY_T = new CIMDataType(OBJECT, 0);
+	public static final CIMDataType UINT16_ARRAY_T = new CIMDataType(UINT16, 0), SINT16_ARRAY_T = new CIMDataType(SINT16, 0),
+			UINT32_ARRAY_T = new CIMDataType(UINT32, 0), STRING_ARRAY_T = new CIMDataType(STRING, 0);
 
 	private final int mType;
 	private final boolean mArray;
@@ -70,10 +61,6 @@ public class CIMDataType implements Serializable {
 		return mArray;
 	}
 
-	public int getSize() {
-		return mSize;
-	}
-
 	public String getRefClassName() {
 		return mRefClassName;
 	}
@@ -89,12 +76,5 @@ public class CIMDataType implements Serializable {
 	@Override
 	public int hashCode() {
 		return mType * 31 + (mArray ? 1 : 0) + mSize * 7 + (mRefClassName == null ? 0 : mRefClassName.toLowerCase().hashCode());
-	}
-
-	/** MOF spelling: "uint16", "string[]", "CIM_Account ref", "CIM_Account ref[]". */
-	@Override
-	public String toString() {
-		String s = mType == REFERENCE ? mRefClassName + " ref" : NAMES[mType];
-		return mArray ? s + "[" + (mSize > 0 ? String.valueOf(mSize) : "") + "]" : s;
 	}
 }

@@ -13,14 +13,6 @@ public class CIMDateTimeInterval extends CIMDateTime {
 		mValue = interval;
 	}
 
-	/** The interval of the given length in milliseconds (not negative). */
-	public CIMDateTimeInterval(long milliseconds) {
-		if (milliseconds < 0) throw new IllegalArgumentException("negative interval");
-		long s = milliseconds / 1000;
-		mValue = String.format("%08d%02d%02d%02d.%06d:000", s / 86400, s / 3600 % 24, s / 60 % 60, s % 60,
-				milliseconds % 1000 * 1000);
-	}
-
 	public long getTotalMilliseconds() {
 		long days = Long.parseLong(mValue.substring(0, 8));
 		long secs = ((days * 24 + Long.parseLong(mValue.substring(8, 10))) * 60 + Long.parseLong(mValue.substring(10, 12))) * 60

@@ -26,11 +26,6 @@ public abstract class CIMElement implements Serializable {
 		return n(mName).toLowerCase().hashCode();
 	}
 
-	@Override
-	public String toString() {
-		return mName;
-	}
-
 	static String n(String s) {
 		return s == null ? "" : s;
 	}

@@ -29,10 +29,6 @@ public class CIMInstance extends CIMElement {
 		return mProps.clone();
 	}
 
-	public int getPropertyCount() {
-		return mProps.length;
-	}
-
 	public CIMProperty<?> getProperty(String name) {
 		return find(mProps, name);
 	}

@@ -1,8 +1,6 @@
 // Stands in for javax.cim.CIMMethod of the JSR-48 WBEM API; written from this project's call sites.
 package javax.cim;
 
-import java.util.Arrays;
-
 /** A method of a class: return type, qualifiers, parameters, propagation and class origin. */
 public class CIMMethod<E> extends CIMTypedElement implements CIMQualifiedElementInterface {
 	private static final long serialVersionUID = 1L;
@@ -41,18 +39,5 @@ public class CIMMethod<E> extends CIMTypedElement implements CIMQualifiedElement
 	public CIMMethod<E> filter(boolean includeQualifiers, boolean includeClassOrigin) {
 		return new CIMMethod<E>(getName(), getDataType(), includeQualifiers ? mQualifiers : null, mParameters, mPropagated,
 				includeClassOrigin ? mOriginClass : null);
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		if (!super.equals(o)) return false;
-		CIMMethod<?> m = (CIMMethod<?>) o;
-		return Arrays.equals(mQualifiers, m.mQualifiers) && Arrays.equals(mParameters, m.mParameters)
-				&& mPropagated == m.mPropagated && n(mOriginClass).equalsIgnoreCase(n(m.mOriginClass));
-	}
-
-	@Override
-	public int hashCode() {
-		return super.hashCode();
 	}
 }

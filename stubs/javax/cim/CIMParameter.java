@@ -1,8 +1,6 @@
 // Stands in for javax.cim.CIMParameter of the JSR-48 WBEM API; written from this project's call sites.
 package javax.cim;
 
-import java.util.Arrays;
-
 /** A method parameter: name, type and qualifiers (IN, OUT, ...). */
 public class CIMParameter<E> extends CIMTypedElement implements CIMQualifiedElementInterface {
 	private static final long serialVersionUID = 1L;
@@ -16,15 +14,5 @@ public class CIMParameter<E> extends CIMTypedElement implements CIMQualifiedElem
 	@Override
 	public CIMQualifier<?>[] getQualifiers() {
 		return mQualifiers.clone();
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		return super.equals(o) && Arrays.equals(mQualifiers, ((CIMParameter<?>) o).mQualifiers);
-	}
-
-	@Override
-	public int hashCode() {
-		return super.hashCode();
 	}
 }

@@ -40,9 +40,4 @@ public class CIMProperty<E> extends CIMValuedElement<E> {
 		CIMProperty<?> p = (CIMProperty<?>) o;
 		return mKey == p.mKey && mPropagated == p.mPropagated && n(mOriginClass).equalsIgnoreCase(n(p.mOriginClass));
 	}
-
-	@Override
-	public int hashCode() {
-		return super.hashCode();
-	}
 }

@@ -9,10 +9,6 @@ public interface CIMQualifiedElementInterface {
 		return CIMElement.find(getQualifiers(), name);
 	}
 
-	default int getQualifierCount() {
-		return getQualifiers().length;
-	}
-
 	default Object getQualifierValue(String name) {
 		CIMQualifier<?> q = getQualifier(name);
 		return q == null ? null : q.getValue();

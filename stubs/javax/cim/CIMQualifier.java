@@ -24,16 +24,4 @@ public class CIMQualifier<E> extends CIMValuedElement<E> {
 	public boolean isPropagated() {
 		return mPropagated;
 	}
-
-	@Override
-	public boolean equals(Object o) {
-		if (!super.equals(o)) return false;
-		CIMQualifier<?> q = (CIMQualifier<?>) o;
-		return mFlavor == q.mFlavor && mPropagated == q.mPropagated;
-	}
-
-	@Override
-	public int hashCode() {
-		return super.hashCode();
-	}
 }

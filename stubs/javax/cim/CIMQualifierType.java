@@ -18,11 +18,6 @@ public class CIMQualifierType<E> extends CIMValuedElement<E> {
 		return mPath;
 	}
 
-	/** Scope bits, see CIMScope. */
-	public int getScope() {
-		return mScope;
-	}
-
 	/** Flavor bits, see CIMFlavor. */
 	public int getFlavor() {
 		return mFlavor;
@@ -33,10 +28,5 @@ public class CIMQualifierType<E> extends CIMValuedElement<E> {
 		if (!super.equals(o)) return false;
 		CIMQualifierType<?> t = (CIMQualifierType<?>) o;
 		return mScope == t.mScope && mFlavor == t.mFlavor;
-	}
-
-	@Override
-	public int hashCode() {
-		return super.hashCode();
 	}
 }

@@ -21,9 +21,4 @@ public abstract class CIMTypedElement extends CIMElement {
 	public boolean equals(Object o) {
 		return super.equals(o) && Objects.equals(mType, ((CIMTypedElement) o).mType);
 	}
-
-	@Override
-	public int hashCode() {
-		return super.hashCode();
-	}
 }

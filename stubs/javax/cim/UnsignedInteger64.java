@@ -9,17 +9,10 @@ public class UnsignedInteger64 extends Number {
 	public static final BigInteger MAX_VALUE = BigInteger.ONE.shiftLeft(64).subtract(BigInteger.ONE);
 	private final BigInteger mValue;
 
-	public UnsignedInteger64(BigInteger value) {
-		if (value.signum() < 0 || value.compareTo(MAX_VALUE) > 0) throw new NumberFormatException("uint64 out of range: " + value);
-		mValue = value;
-	}
-
 	public UnsignedInteger64(String value) {
-		this(new BigInteger(value));
-	}
-
-	public BigInteger bigIntegerValue() {
-		return mValue;
+		BigInteger v = new BigInteger(value);
+		if (v.signum() < 0 || v.compareTo(MAX_VALUE) > 0) throw new NumberFormatException("uint64 out of range: " + v);
+		mValue = v;
 	}
 
 	@Override

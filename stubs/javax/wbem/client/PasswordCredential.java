@@ -5,12 +5,8 @@ package javax.wbem.client;
 public class PasswordCredential {
 	private final char[] mPassword;
 
-	public PasswordCredential(char[] userPassword) {
-		mPassword = userPassword == null ? null : userPassword.clone();
-	}
-
 	public PasswordCredential(String userPassword) {
-		this(userPassword == null ? null : userPassword.toCharArray());
+		mPassword = userPassword == null ? null : userPassword.toCharArray();
 	}
 
 	public char[] getUserPassword() {

@@ -18,19 +18,4 @@ public class UserPrincipal implements Principal, Serializable {
 	public String getName() {
 		return mName;
 	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof UserPrincipal && ((UserPrincipal) o).mName.equals(mName);
-	}
-
-	@Override
-	public int hashCode() {
-		return mName.hashCode();
-	}
-
-	@Override
-	public String toString() {
-		return mName;
-	}
 }
