@@ -323,12 +323,9 @@ public class PSRlogImpl implements CIMRepository {
 
 	/**
 	 * WQL over the instances of the path's class, or of the FROM class and its subclasses when the path names none.
-	 * Query and language are told apart by the query's SELECT, since callers pass them in either order.
 	 */
 	@Override
-	public CloseableIterator<CIMInstance> execQuery(CIMObjectPath path, String a2, String a3) throws WBEMException {
-		boolean first = a2 != null && a2.trim().regionMatches(true, 0, "select", 0, 6);
-		String query = first ? a2 : a3, language = first ? a3 : a2;
+	public CloseableIterator<CIMInstance> execQuery(CIMObjectPath path, String query, String language) throws WBEMException {
 		WBEMQuery q;
 		try {
 			q = WBEMQueryLanguageFactory.getQuery(language);
