@@ -90,12 +90,6 @@ public class CIMClass extends CIMElement implements CIMQualifiedElementInterface
 				methods.toArray(new CIMMethod<?>[0]), mAssociation, false);
 	}
 
-	private static boolean listed(String[] names, String name) {
-		for (String n : names)
-			if (name.equalsIgnoreCase(n)) return true;
-		return false;
-	}
-
 	@Override
 	public String toString() {
 		return "class " + getName() + (mSuperClass == null ? "" : " : " + mSuperClass);

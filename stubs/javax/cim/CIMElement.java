@@ -37,6 +37,13 @@ public abstract class CIMElement implements Serializable {
 		return null;
 	}
 
+	/** Whether names holds name (ignoring case). */
+	static boolean listed(String[] names, String name) {
+		for (String s : names)
+			if (name.equalsIgnoreCase(s)) return true;
+		return false;
+	}
+
 	static CIMQualifier<?>[] quals(CIMQualifier<?>[] q) {
 		return q == null ? new CIMQualifier<?>[0] : q.clone();
 	}

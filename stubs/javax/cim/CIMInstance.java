@@ -63,11 +63,7 @@ public class CIMInstance extends CIMElement {
 		if (propertyList == null) return this;
 		List<CIMProperty<?>> kept = new ArrayList<CIMProperty<?>>();
 		for (CIMProperty<?> p : mProps)
-			for (String n : propertyList)
-				if (p != null && p.getName().equalsIgnoreCase(n)) {
-					kept.add(p);
-					break;
-				}
+			if (p != null && listed(propertyList, p.getName())) kept.add(p);
 		return new CIMInstance(mPath, kept.toArray(new CIMProperty<?>[0]));
 	}
 

@@ -27,6 +27,10 @@ import javax.wbem.WBEMException;
 final class MofReader {
 	private static final String[] TYPES = { "uint8", "sint8", "uint16", "sint16", "uint32", "sint32", "uint64", "sint64",
 			"string", "boolean", "real32", "real64", "datetime", "char16" };
+	private static final CIMDataType[] DATA_TYPES = { CIMDataType.UINT8_T, CIMDataType.SINT8_T, CIMDataType.UINT16_T,
+			CIMDataType.SINT16_T, CIMDataType.UINT32_T, CIMDataType.SINT32_T, CIMDataType.UINT64_T, CIMDataType.SINT64_T,
+			CIMDataType.STRING_T, CIMDataType.BOOLEAN_T, CIMDataType.REAL32_T, CIMDataType.REAL64_T, CIMDataType.DATETIME_T,
+			CIMDataType.CHAR16_T };
 	private static final String[] SCOPES = { "class", "association", "indication", "property", "reference", "method",
 			"parameter", "any" };
 	private static final int[] SCOPE_BITS = { CIMScope.CLASS, CIMScope.ASSOCIATION, CIMScope.INDICATION, CIMScope.PROPERTY,
@@ -78,11 +82,7 @@ final class MofReader {
 	private void qualifierType() throws WBEMException {
 		String name = ident();
 		expect(":");
-		CIMDataType t = type(ident());
-		if (eat("[")) {
-			if (!eat("]")) { value(); expect("]"); }
-			t = new CIMDataType(t.getType(), 0);
-		}
+		CIMDataType t = array(type(ident()));
 		Object v = eat("=") ? value() : null;
 		int scope = 0, flavor = 0;
 		while (eat(",")) {
@@ -185,16 +185,9 @@ final class MofReader {
 	/** A data type name, or a class name followed by REF. */
 	private CIMDataType type(String name) {
 		for (int i = 0; i < TYPES.length; i++)
-			if (TYPES[i].equalsIgnoreCase(name)) return scalar(i);
+			if (TYPES[i].equalsIgnoreCase(name)) return DATA_TYPES[i];
 		word("ref");
 		return new CIMDataType(name);
-	}
-
-	private static CIMDataType scalar(int type) {
-		CIMDataType[] t = { CIMDataType.UINT8_T, CIMDataType.SINT8_T, CIMDataType.UINT16_T, CIMDataType.SINT16_T,
-				CIMDataType.UINT32_T, CIMDataType.SINT32_T, CIMDataType.UINT64_T, CIMDataType.SINT64_T, CIMDataType.STRING_T,
-				CIMDataType.BOOLEAN_T, CIMDataType.REAL32_T, CIMDataType.REAL64_T, CIMDataType.DATETIME_T, CIMDataType.CHAR16_T };
-		return t[type];
 	}
 
 	/** The type made an array when "[n]" or "[]" follows the name. */

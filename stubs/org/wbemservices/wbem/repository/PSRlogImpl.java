@@ -57,8 +57,8 @@ import com.ws.wbem.query.WBEMQueryLanguageFactory;
  * A CIM repository: namespaces holding qualifier types, classes (stored complete: inherited properties, methods and
  * qualifiers are resolved at creation) and instances. All objects share one store; init loads it from
  * dir/repository.ser or, when there is none, compiles the schema MOF /schema/jserver.mof from the classpath, and each
- * change is saved there. Names compare ignoring case. Instance operations serve the class named by the path only (the
- * core asks each class of a hierarchy in turn) unless deep is asked.
+ * change is saved there. Names compare ignoring case. Enumerations serve the class named by the path only (the core
+ * asks each class of a hierarchy in turn) unless deep is asked; a path also finds an instance stored under a subclass.
  */
 public class PSRlogImpl implements CIMRepository {
 	private static final String SCHEMA = "/schema/jserver.mof", FILE = "repository.ser";
@@ -97,16 +97,14 @@ public class PSRlogImpl implements CIMRepository {
 		synchronized (LOCK) {
 			sHandle = handle;
 			sFile = null;
-			if (dir != null) {
-				File f = new File(dir, FILE);
-				if (f.isFile()) {
-					try (ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(new FileInputStream(f)))) {
-						sSpaces = (LinkedHashMap<String, Ns>) in.readObject();
-						sFile = f;
-						return;
-					} catch (IOException | ClassNotFoundException e) {
-						throw new WBEMException(WBEMException.CIM_ERR_FAILED, "cannot read " + f, null, e);
-					}
+			File f = dir == null ? null : new File(dir, FILE);
+			if (f != null && f.isFile()) {
+				try (ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(new FileInputStream(f)))) {
+					sSpaces = (LinkedHashMap<String, Ns>) in.readObject();
+					sFile = f;
+					return;
+				} catch (IOException | ClassNotFoundException e) {
+					throw new WBEMException(WBEMException.CIM_ERR_FAILED, "cannot read " + f, null, e);
 				}
 			}
 			sSpaces = new LinkedHashMap<String, Ns>();
@@ -116,7 +114,7 @@ public class PSRlogImpl implements CIMRepository {
 			} catch (IOException e) {
 				throw new WBEMException(WBEMException.CIM_ERR_FAILED, "cannot read " + SCHEMA, null, e);
 			}
-			sFile = dir == null ? null : new File(dir, FILE);
+			sFile = f;
 			save();
 		}
 	}
@@ -695,14 +693,14 @@ public class PSRlogImpl implements CIMRepository {
 	/** The stored association instances (of the path's class, or of every association class) referring to obj through role; each with the role used. */
 	private static List<Object[]> links(Ns n, CIMObjectPath assoc, CIMObjectPath obj, String role) {
 		List<Object[]> l = new ArrayList<Object[]>();
-		String a = assoc == null ? null : assoc.getObjectName();
+		String a = assoc == null ? null : assoc.getObjectName(), objKeys = keys(obj);
 		for (CIMClass c : n.classes.values())
 			if (c.isAssociation() && (blank(a) || c.getName().equalsIgnoreCase(a)) && n.insts.containsKey(lc(c.getName())))
 				for (CIMInstance i : n.insts.get(lc(c.getName())).values())
 					for (CIMProperty<?> p : i.getProperties())
 						if (p.getValue() instanceof CIMObjectPath && (blank(role) || role.equalsIgnoreCase(p.getName()))) {
 							CIMObjectPath r = (CIMObjectPath) p.getValue();
-							if (related(n, r.getObjectName(), obj.getObjectName()) && keys(r).equals(keys(obj))) l.add(new Object[] { i, p.getName() });
+							if (related(n, r.getObjectName(), obj.getObjectName()) && keys(r).equals(objKeys)) l.add(new Object[] { i, p.getName() });
 						}
 		return l;
 	}
