@@ -20,6 +20,7 @@ import javax.wbem.provider.ProviderHandle;
 /** One listener per started endpoint, keyed by the name it was started with; a null address means loopback. */
 public class TCPEndpointStandIn implements ProtocolEndpoint {
 	private final Map<String, ServerSocket> mListeners = new HashMap<String, ServerSocket>();
+	private final Map<String, Thread> mAcceptors = new HashMap<String, Thread>();
 
 	public void initialize(WBEMServer server, ProviderHandle handle) {}
 
@@ -37,6 +38,7 @@ public class TCPEndpointStandIn implements ProtocolEndpoint {
 				}
 			}, "endpoint " + hostname);
 			t.setDaemon(true);
+			mAcceptors.put(hostname, t);
 			t.start();
 			Logger.getLogger("com.ws.wbem.jserver").info("Endpoint " + hostname + " listening on " + socket.getLocalSocketAddress());
 		} catch (IOException e) {
@@ -44,12 +46,17 @@ public class TCPEndpointStandIn implements ProtocolEndpoint {
 		}
 	}
 
+	/** Returns once the port is free: the accept thread lets go of it as it ends. */
 	public synchronized void stop(String reason) {
 		ServerSocket socket = mListeners.remove(reason);
 		try {
 			if (socket != null) socket.close();
+			Thread acceptor = mAcceptors.remove(reason);
+			if (acceptor != null) acceptor.join();
 		} catch (IOException e) {
 			// already closed
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 }

@@ -307,10 +307,11 @@ public class PSRlogImpl implements CIMRepository {
 		}
 	}
 
-	/** The query arguments are not used; the last argument asks for the instances of subclasses too. */
+	/** A filter query is refused (see unfiltered); the last argument asks for the instances of subclasses too. */
 	@Override
-	public CloseableIterator<CIMInstance> enumerateInstances(CIMObjectPath path, String[] propertyList, String a3, String a4,
-			boolean deep) throws WBEMException {
+	public CloseableIterator<CIMInstance> enumerateInstances(CIMObjectPath path, String[] propertyList, String filterQueryLanguage,
+			String filterQuery, boolean deep) throws WBEMException {
+		unfiltered(filterQuery);
 		List<CIMInstance> l = new ArrayList<CIMInstance>();
 		synchronized (LOCK) {
 			Ns n = space(path.getNamespace(), false);
@@ -355,8 +356,9 @@ public class PSRlogImpl implements CIMRepository {
 	 */
 	@Override
 	public CloseableIterator<CIMInstance> associators(CIMObjectPath assocClassPath, CIMObjectPath objectPath,
-			String resultClass, String role, String resultRole, String[] propertyList, String a7, String a8, boolean a9)
-			throws WBEMException {
+			String resultClass, String role, String resultRole, String[] propertyList, String filterQueryLanguage,
+			String filterQuery, boolean a9) throws WBEMException {
+		unfiltered(filterQuery);
 		List<CIMObjectPath> far = new ArrayList<CIMObjectPath>();
 		Ns n;
 		synchronized (LOCK) {
@@ -392,7 +394,8 @@ public class PSRlogImpl implements CIMRepository {
 	/** The stored instances of the association class (all association classes when it names none) that refer to objectPath. */
 	@Override
 	public CloseableIterator<CIMInstance> references(CIMObjectPath assocClassPath, CIMObjectPath objectPath, String role,
-			String[] propertyList, String a5, String a6, boolean a7) throws WBEMException {
+			String[] propertyList, String filterQueryLanguage, String filterQuery, boolean a7) throws WBEMException {
+		unfiltered(filterQuery);
 		Map<String, CIMInstance> out = new LinkedHashMap<String, CIMInstance>();
 		synchronized (LOCK) {
 			for (Object[] link : links(space(objectPath.getNamespace(), false), assocClassPath, objectPath, role)) {
@@ -778,6 +781,11 @@ public class PSRlogImpl implements CIMRepository {
 		for (String s : names)
 			if (name.equalsIgnoreCase(s)) return true;
 		return false;
+	}
+
+	/** This repository does not filter enumerations: a given filter query is refused, as a JSR-48 provider does. */
+	private static void unfiltered(String filterQuery) throws WBEMException {
+		if (!blank(filterQuery)) throw error(WBEMException.CIM_ERR_FILTERED_ENUMERATION_NOT_SUPPORTED, filterQuery);
 	}
 
 	private static boolean blank(String s) {

@@ -2543,8 +2543,9 @@ class JServer implements WBEMServer {
       }
       
       // Loads the class with qualifiers so that the OUT qualifiers on method parameters can be
-      // read below. This throws if the class is not in the repository.
-      final CIMClass cc = intgetClass(path, false, true, false, null);
+      // read below, and with class origins so that a class prefix is checked. This throws if the
+      // class is not in the repository.
+      final CIMClass cc = intgetClass(path, false, true, true, null);
       
       // Splits an optional class prefix from the method name. "Cls.doIt" gives class "Cls" and
       // method "doIt". "doIt" alone gives index -1, so substring(0) yields the whole name and the

@@ -149,8 +149,9 @@ public class JServerTrace {
 			if(!"XML".equals(style)){
 				mLogFileHandle.setFormatter(new JServerTraceFormatter());
 			}
-			// Called on every init that is not OFF, so repeated calls can add the same handler
-			// more than once.
+			// Called on every init that is not OFF: the handler is taken off first, so it is on
+			// the logger once.
+			mLog.removeHandler(mLogFileHandle);
 			mLog.addHandler(mLogFileHandle);
 		}
 		return;

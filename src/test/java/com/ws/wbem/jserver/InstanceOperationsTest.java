@@ -80,7 +80,7 @@ public class InstanceOperationsTest {
 		fails(WBEMException.CIM_ERR_ALREADY_EXISTS, () -> server().createInstance(item("WS_InstSubItem", "2"), admin()));
 	}
 
-	private static CIMObjectPath first(String className) throws Exception {
+	static CIMObjectPath first(String className) throws Exception {
 		return server().enumerateInstances(interop(className), false, null, admin()).next().getObjectPath();
 	}
 
@@ -108,6 +108,9 @@ public class InstanceOperationsTest {
 		assertEquals(Arrays.asList(new UnsignedInteger32(0), account.getValue()), Arrays.asList(found.get(0),
 			((CIMObjectPath[]) ((CIMArgument<?>) found.get(1)).getValue())[0]));
 		fails(WBEMException.CIM_ERR_METHOD_NOT_FOUND, () -> server().invokeMethod(first("WS_AccountManagementService"), "AssignRoles", null, admin()));
+		// but not with a class it does not come from
+		fails(WBEMException.CIM_ERR_METHOD_NOT_FOUND, () -> server().invokeMethod(first("WS_AccountManagementService"), "WS_Role.GetAccounts",
+			new CIMArgument<?>[] {new CIMArgument<String>("UserID", CIMDataType.STRING_T, "opsmethod")}, admin()));
 	}
 
 	@Test
@@ -167,6 +170,39 @@ public class InstanceOperationsTest {
 		assertEquals("[WS_Account:jserveradmin{}]", show(server().execQuery(ns, "WQL", "SELECT UserID FROM CIM_Account WHERE UserID = 'jserveradmin'", admin()), "UserID").toString());
 		fails(WBEMException.CIM_ERR_QUERY_LANGUAGE_NOT_SUPPORTED, () -> server().execQuery(ns, "CQL", "SELECT * FROM WS_QueryItem", admin()));
 		fails(WBEMException.CIM_ERR_INVALID_QUERY, () -> server().execQuery(ns, "WQL", "DELETE FROM WS_QueryItem", admin()));
+	}
+
+	@Test
+	public void windowsDomainsAreCreatedEnumeratedAndDeleted() throws Exception {
+		CIMObjectPath one = server().createInstance(new CIMInstance(interop("WS_WindowsDomain"), new CIMProperty<?>[] {
+			new CIMProperty<String>("Name", CIMDataType.STRING_T, "DOMAIN1", true)}), admin());
+		server().createInstance(new CIMInstance(interop("WS_WindowsDomain"), new CIMProperty<?>[] {
+			new CIMProperty<String>("Name", CIMDataType.STRING_T, "DOMAIN2", true)}), admin());
+		assertEquals("[WS_WindowsDomain:DOMAIN1{}, WS_WindowsDomain:DOMAIN2{}]", show(server().enumerateInstances(interop("WS_WindowsDomain"), true, null, admin()), "Name").toString());
+		server().deleteInstance(one, admin());
+		assertEquals("[WS_WindowsDomain:DOMAIN2{}]", show(server().enumerateInstances(interop("WS_WindowsDomain"), true, null, admin()), "Name").toString());
+	}
+
+	private static CIMInstance adapter(String name, String handle) {
+		return new CIMInstance(interop("WS_ObjectManagerAdapter"), new CIMProperty<?>[] {
+			new CIMProperty<String>("SystemCreationClassName", CIMDataType.STRING_T, "WS_WBEMServerSystem", true),
+			new CIMProperty<String>("SystemName", CIMDataType.STRING_T, "unknown", true),
+			new CIMProperty<String>("CreationClassName", CIMDataType.STRING_T, "WS_ObjectManagerAdapter", true),
+			new CIMProperty<String>("Name", CIMDataType.STRING_T, name, true),
+			new CIMProperty<UnsignedInteger16>("AdapterType", CIMDataType.UINT16_T, new UnsignedInteger16(3)),
+			new CIMProperty<UnsignedInteger16>("EnabledDefault", CIMDataType.UINT16_T, new UnsignedInteger16(2)),
+			new CIMProperty<String>("Handle", CIMDataType.STRING_T, handle)});
+	}
+
+	@Test
+	public void aCreatedAdapterKeepsItsStatusAndAFailedCreateLeavesNothing() throws Exception {
+		CIMObjectPath extra = server().createInstance(adapter("Extra", "com.ws.wbem.jserver.RepositoryProviderAdapter"), admin());
+		assertEquals(new UnsignedInteger32(0), server().invokeMethod(extra, "StopService", null, admin()).get(0));
+		assertEquals(new UnsignedInteger16(3), server().getInstance(extra, null, admin()).getPropertyValue("EnabledState"));
+		String failure = fails(WBEMException.CIM_ERR_FAILED, () -> server().createInstance(adapter("Broken", "no.such.Adapter"), admin())).getMessage();
+		assertTrue(failure, failure.contains("ClassNotFoundException"));
+		assertEquals("[WS_ObjectManagerAdapter:Extra{Started=false}, WS_ObjectManagerAdapter:IH:CIM-XML{Started=true}, WS_ObjectManagerAdapter:Repository{Started=true}]",
+			show(server().enumerateInstances(interop("WS_ObjectManagerAdapter"), true, new String[] {"Name", "Started"}, admin()), "Name").toString());
 	}
 
 	@Test

@@ -77,6 +77,16 @@ public class JServerTracePropertiesTest {
 		assertEquals("INFO", read.getProperty("com.ws.jserver.trace.level"));
 		assertEquals(logs.getPath(), read.getProperty("com.ws.jserver.trace.directory"));
 		assertEquals("server.log", read.getProperty("com.ws.jserver.trace.filename"));
+
+		// the instance answers the settings as they now stand, and tracing keeps one file handler
+		CIMInstance changed = mProvider.enumerateInstances(mPath, null, null, null, false).next();
+		assertEquals(logs.getPath() + " 800", changed.getPropertyValue("Directory") + " " + changed.getPropertyValue("DebugLevel"));
+		mProvider.modifyInstance(changed.deriveInstance(new CIMProperty[] {
+				new CIMProperty("DebugLevel", CIMDataType.UINT16_T, new UnsignedInteger16(500)),
+				new CIMProperty("NumberOfLogFiles", CIMDataType.STRING_T, "5") }), null);
+		changed = mProvider.getInstance(changed.getObjectPath(), null);
+		assertEquals("500 5", changed.getPropertyValue("DebugLevel") + " " + changed.getPropertyValue("NumberOfLogFiles"));
+		assertEquals(1, mLog.getHandlers().length);
 	}
 
 	@Test

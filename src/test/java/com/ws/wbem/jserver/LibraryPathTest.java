@@ -11,6 +11,7 @@ import java.util.concurrent.Callable;
 
 import javax.cim.CIMDataType;
 import javax.cim.CIMInstance;
+import javax.cim.CIMObjectPath;
 import javax.cim.CIMProperty;
 
 import org.junit.Test;
@@ -26,18 +27,20 @@ public class LibraryPathTest {
 			Files.write(new File(lib, "library.txt").toPath(), "x".getBytes());
 			ClassLoader loader = server().getClass().getClassLoader();
 			String before = loader.getClass().getSimpleName() + " " + (loader.getResource("library.txt") != null);
-			server().createInstance(new CIMInstance(interop("WS_WBEMServerLibraryPath"), new CIMProperty<?>[] {
+			CIMObjectPath path = server().createInstance(new CIMInstance(interop("WS_WBEMServerLibraryPath"), new CIMProperty<?>[] {
 				new CIMProperty<String>("URL", CIMDataType.STRING_T, lib.toURI().toString(), true)}), admin());
-			return before + " " + (loader.getResource("library.txt") != null);
+			String after = before + " " + (loader.getResource("library.txt") != null);
+			server().deleteInstance(path, admin());
+			return after + " " + server().enumerateInstances(interop("WS_WBEMServerLibraryPath"), true, null, admin()).hasNext();
 		}
 	}
 
 	@Test
-	public void aLibraryPathExtendsTheServersClassPath() throws Exception {
+	public void aLibraryPathExtendsTheServersClassPathAndIsDeleted() throws Exception {
 		String[] classPath = System.getProperty("java.class.path").split(File.pathSeparator);
 		for (int i = 0; i < classPath.length; i++) classPath[i] = new File(classPath[i]).toURI().toString();
 		Callable<?> driver = (Callable<?>) JWBEMServer.serverLoader(null, classPath).loadClass(Driver.class.getName())
 			.getConstructor().newInstance();
-		assertEquals("JServerClassLoader false true", driver.call());
+		assertEquals("JServerClassLoader false true false", driver.call());
 	}
 }

@@ -121,6 +121,16 @@ public class PullOperationsTest {
 	}
 
 	@Test
+	public void aFilterTheRepositoryCannotApplyIsRefused() throws Exception {
+		SchemaOperationsTest.create("WS_FilterBook", null, "Id", "Pages");
+		assertRefused(WBEMException.CIM_ERR_FILTERED_ENUMERATION_NOT_SUPPORTED, () -> server().enumerateInstances(interop("WS_FilterBook"), true, null,
+			"WQL", "SELECT * FROM WS_FilterBook WHERE Pages > 300", u(30), false, u(10), admin()));
+		// a Java provider that hands enumeration to the repository
+		assertRefused(WBEMException.CIM_ERR_FILTERED_ENUMERATION_NOT_SUPPORTED, () -> server().enumerateInstancePaths(interop("WS_WindowsDomain"),
+			"WQL", "SELECT * FROM WS_WindowsDomain WHERE Name = 'x'", u(30), false, u(10), admin()));
+	}
+
+	@Test
 	public void continueOnErrorIsRefused() throws Exception {
 		assertRefused(WBEMException.CIM_ERR_CONTINUATION_ON_ERROR_NOT_SUPPORTED,
 			() -> server().enumerateInstances(PRIVILEGE, true, null, null, null, u(30), true, u(1), admin()));

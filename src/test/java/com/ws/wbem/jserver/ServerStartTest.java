@@ -36,8 +36,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 public class ServerStartTest {
-	private static final TemporaryFolder BASE = new TemporaryFolder();
-	private static final int[] PORTS = new int[4];
+	static final TemporaryFolder BASE = new TemporaryFolder();
+	/** cim-xml http, https, ws-management http, https */
+	static final int[] PORTS = new int[4];
 	private static WBEMServer mServer;
 
 	/**

@@ -334,12 +334,14 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
         try
         {
             this.initializeAdapter(newI, true, "CreateInstance", null);
-
+            // Keep the status values of the new adapter, as invokeMethod keeps them.
+            mInternalProvider.modifyInstance(generateRepositoryInstance(
+                adapterInsts.get((String) newI.getPropertyValue("Name"))), null);
         }
         catch (WBEMException ex)
         {
             CIMObjectPath goodOP = new CIMObjectPath(oP.getScheme(),
-                oP.getHost(), oP.getPort(), oP.getNamespace(), "",
+                oP.getHost(), oP.getPort(), oP.getNamespace(), oP.getObjectName(),
                 newI.getKeys());
 
             // Erase this one from the repo.
@@ -419,7 +421,8 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
                         valueInst.getProperty(name);
 
 
-                    if (valueProperty != null)
+                    // A property the repository holds no value for keeps the cached one.
+                    if (valueProperty != null && property.getValue() != null)
                     {
                         CIMProperty checkProperty = property;
                         if (name.equalsIgnoreCase("SystemName"))

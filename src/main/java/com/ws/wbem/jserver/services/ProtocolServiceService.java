@@ -65,8 +65,12 @@ public class ProtocolServiceService extends WSBaseProvider implements JServerSer
     	return mService;
     }
 
+	/** Stops every running protocol service and its endpoints, so a closed server releases its ports. */
 	@Override
 	public void close() throws WBEMException {
+		for (CIMObjectPath protocolService : new ArrayList<CIMObjectPath>(mRunningProtocolServices)){
+			stopProtocolService(protocolService, true);
+		}
 	}
 
 	@Override

@@ -67,9 +67,8 @@ public class WBEMServerLibraryPathProvider extends WSBaseProvider implements Pul
         if(cimOP != null
                 && cimOP.getKeys() != null
                 && cimOP.getKeys().length == 1){
+                // The entry leaves the class path at the next start: a running class loader can't drop one.
                 mInternalProvider.deleteInstance(cimOP);
-                /* TODO: Remove to the Classpath Service class.*/
-                throw GenericOperationErrors.getOtherFailureException(cimOP, "An unexpected error occured when deleting the instance.", "CreateInstance", null);
         }else{
             throw GenericOperationErrors.getInstanceNotFoundException(cimOP, "DeleteInstance", null);
         }            

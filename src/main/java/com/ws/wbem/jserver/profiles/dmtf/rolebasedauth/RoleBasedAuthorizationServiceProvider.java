@@ -29,10 +29,10 @@ import javax.wbem.provider.PullInstanceProvider;
 public class RoleBasedAuthorizationServiceProvider extends BaseInstanceProvider implements PullInstanceProvider, IndicationProvider {
 	
 	/**
-	 * The Name key uses the " Account Management Service" suffix. The getInstance path match
+	 * The Name key uses the " Role Based Authorization Service" suffix. The getInstance path match
 	 * depends on this exact string.
 	 */
-	private static final String  CPV_NAME                             = JServerProperties.getSchemaName() + " Account Management Service"; 
+	private static final String  CPV_NAME                             = JServerProperties.getSchemaName() + " Role Based Authorization Service"; 
 	private static final String  CPV_SYSTEMCREATIONCLASSNAME          = JServerSettings.replaceSchemaClassName("WS_WBEMServerSystem");
 	
 	@Override

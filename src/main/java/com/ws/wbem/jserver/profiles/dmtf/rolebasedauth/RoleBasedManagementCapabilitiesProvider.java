@@ -24,10 +24,7 @@ import javax.wbem.provider.PullInstanceProvider;
  */
 public class RoleBasedManagementCapabilitiesProvider extends BaseInstanceProvider implements PullInstanceProvider, IndicationProvider{
 	private static final boolean CPV_SHAREDPRIVILEGESUPPORTED             = true;
-	/**
-	 * The %SCHEMANAME% token is left literal here. No substitution happens in this class.
-	 */
-	private static final String  CPV_ELEMENTNAME                          = "%SCHEMANAME% Role Based Management Capabilities";
+	private static final String  CPV_ELEMENTNAME                          = JServerProperties.getSchemaName() + " Role Based Management Capabilities";
 	private static final UnsignedInteger16[] CPV_SUPPORTEDMETHODS                 = { new UnsignedInteger16(6) };
 
 	/**

@@ -328,7 +328,7 @@ public abstract class ProtocolServiceProvider extends WSBaseProvider implements 
          *                CIMObjectPath of the instance to retrieve.
          * @return The {@link CIMInstance} for the Protocol Service.
          */
-        private CIMInstance generateInstance(CIMObjectPath objectPath) {
+        private CIMInstance generateInstance(CIMObjectPath objectPath) throws WBEMException {
                 CIMProperty<?>[] keyprops = getKeyPropertyArray();
                 CIMObjectPath newObjectPath = generateObjectPath(objectPath);
 
@@ -342,6 +342,9 @@ public abstract class ProtocolServiceProvider extends WSBaseProvider implements 
                 }
 
                 UnsignedInteger16[] operationalStatus = new UnsignedInteger16[] {new UnsignedInteger16(2)};
+                // EnabledDefault is the stored one, which modifyInstance keeps for the next start.
+                Object enabledDefault = mInternalProvider.getInstance(cleanSystemName(newObjectPath), null)
+                                .getPropertyValue("EnabledDefault");
 
                 // The first four entries must stay in the same order and the same values as
                 // getKeyPropertyArray, because they are the keys of newObjectPath.
@@ -350,6 +353,8 @@ public abstract class ProtocolServiceProvider extends WSBaseProvider implements 
                                                 new UnsignedInteger16(5), false),
                                 new CIMProperty<UnsignedInteger16>("EnabledState", CIMDataType.UINT16_T,
                                                 new UnsignedInteger16(enabledState), false),
+                                new CIMProperty<UnsignedInteger16>("EnabledDefault", CIMDataType.UINT16_T,
+                                                (UnsignedInteger16)enabledDefault, false),
                                 new CIMProperty<UnsignedInteger16>("MaxConnections", CIMDataType.UINT16_T,
                                                 new UnsignedInteger16(0), false),
                                 new CIMProperty<UnsignedInteger16>("Protocol", CIMDataType.UINT16_T,
@@ -494,8 +499,6 @@ public abstract class ProtocolServiceProvider extends WSBaseProvider implements 
                 // Get the current values
                 UnsignedInteger16 currentEnabledState = (UnsignedInteger16)currentInstance
                                 .getPropertyValue("EnabledState");
-                // The generated instance has no EnabledDefault property, so this value is expected
-                // to be null unless getPropertyValue finds it somewhere else.
                 UnsignedInteger16 currentEnabledDefault = (UnsignedInteger16)currentInstance
                                 .getPropertyValue("EnabledDefault");
 
@@ -576,10 +579,9 @@ public abstract class ProtocolServiceProvider extends WSBaseProvider implements 
                         throw GenericOperationErrors.getOtherFailureException(objectPath, errorMessage,
                                         "ModifyInstance", instance.getClassName());
                 }
-                // Only a requested EnabledDefault that equals the current one survives; any change
-                // to it is dropped here, so the cache update below runs only when the value is
-                // already the same.
-                if (null != newEnabledDefault && !newEnabledDefault.equals(currentEnabledDefault)) {
+                // A requested EnabledDefault that equals the current one is dropped here, so the
+                // cache update below runs only when the value changes.
+                if (null != newEnabledDefault && newEnabledDefault.equals(currentEnabledDefault)) {
                         newEnabledDefault = null;
                 }
                 // A changed EnabledState also clears the new EnabledDefault, so a state change and

@@ -109,6 +109,11 @@ public class WBEMServerLogSettingDataProvider extends WSBaseProvider implements
 			} catch (Exception ex) {
 				mProperties = null;
 			}
+			buildInstance();
+		}
+
+		/** The single instance, from the trace settings as they now stand. */
+		private void buildInstance() {
 			// Set up properties that are not typically changeable.
 			final CIMProperty[] keys = {
 					new CIMProperty(CPN_INSTANCEID, CIMDataType.STRING_T,
@@ -214,6 +219,7 @@ public class WBEMServerLogSettingDataProvider extends WSBaseProvider implements
 									JServerTraceProperties.setLogLevel(level);
 								}
 								JServerTrace.initTrace(level, format);
+								buildInstance();
 								try {
 									mProperties.store();
 								} catch (IOException ex) {
