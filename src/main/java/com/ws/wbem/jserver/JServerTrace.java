@@ -42,6 +42,7 @@ public class JServerTrace {
 		if (mLogFileHandle != null) {
 			mLogFileHandle.flush();
 			mLogFileHandle.close();
+			mLog.removeHandler(mLogFileHandle);
 		}
 	}
 

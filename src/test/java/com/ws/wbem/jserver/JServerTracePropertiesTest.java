@@ -87,6 +87,11 @@ public class JServerTracePropertiesTest {
 		changed = mProvider.getInstance(changed.getObjectPath(), null);
 		assertEquals("500 5", changed.getPropertyValue("DebugLevel") + " " + changed.getPropertyValue("NumberOfLogFiles"));
 		assertEquals(1, mLog.getHandlers().length);
+		// off and on again: the closed handler leaves the logger to the new one
+		for (int level : new int[] {10000, 800})
+			mProvider.modifyInstance(changed.deriveInstance(new CIMProperty[] {
+					new CIMProperty("DebugLevel", CIMDataType.UINT16_T, new UnsignedInteger16(level)) }), null);
+		assertEquals(1, mLog.getHandlers().length);
 	}
 
 	@Test

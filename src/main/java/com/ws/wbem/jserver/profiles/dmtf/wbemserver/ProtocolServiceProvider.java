@@ -343,8 +343,8 @@ public abstract class ProtocolServiceProvider extends WSBaseProvider implements 
 
                 UnsignedInteger16[] operationalStatus = new UnsignedInteger16[] {new UnsignedInteger16(2)};
                 // EnabledDefault is the stored one, which modifyInstance keeps for the next start.
-                Object enabledDefault = mInternalProvider.getInstance(cleanSystemName(newObjectPath), null)
-                                .getPropertyValue("EnabledDefault");
+                UnsignedInteger16 enabledDefault = (UnsignedInteger16)mInternalProvider.getInstance(
+                                cleanSystemName(newObjectPath), null).getPropertyValue("EnabledDefault");
 
                 // The first four entries must stay in the same order and the same values as
                 // getKeyPropertyArray, because they are the keys of newObjectPath.
@@ -354,7 +354,7 @@ public abstract class ProtocolServiceProvider extends WSBaseProvider implements 
                                 new CIMProperty<UnsignedInteger16>("EnabledState", CIMDataType.UINT16_T,
                                                 new UnsignedInteger16(enabledState), false),
                                 new CIMProperty<UnsignedInteger16>("EnabledDefault", CIMDataType.UINT16_T,
-                                                (UnsignedInteger16)enabledDefault, false),
+                                                enabledDefault, false),
                                 new CIMProperty<UnsignedInteger16>("MaxConnections", CIMDataType.UINT16_T,
                                                 new UnsignedInteger16(0), false),
                                 new CIMProperty<UnsignedInteger16>("Protocol", CIMDataType.UINT16_T,
