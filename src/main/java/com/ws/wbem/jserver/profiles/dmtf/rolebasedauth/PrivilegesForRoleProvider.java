@@ -1,5 +1,6 @@
 package com.ws.wbem.jserver.profiles.dmtf.rolebasedauth;
 
+import com.ws.wbem.jserver.JServerSettings;
 import com.ws.wbem.jserver.profiles.common.GenericAssociationProvider;
 
 import java.util.Arrays;
@@ -24,9 +25,9 @@ public class PrivilegesForRoleProvider extends GenericAssociationProvider {
 		String identityName = null;
 		String[] roleNames = null;
 		String linkingClassName = linkingInstance.getClassName();
-		// This compares against the literal "WS_Role" with no schema name substitution. A linking
-		// class whose schema name has been replaced takes the else branch.
-		if (linkingClassName.equalsIgnoreCase("WS_Role")){
+		// The linking side's class name is compared after schema name substitution, so a renamed
+		// Role class still selects the Role branch.
+		if (linkingClassName.equalsIgnoreCase(JServerSettings.replaceSchemaClassName("WS_Role"))){
 			identityName = (String)linkingInstance.getPropertyValue("Name");
 			roleNames = (String[])targetInstance.getPropertyValue("Roles");
 		}else{

@@ -182,12 +182,12 @@ public class AccountManagementServiceProvider extends BaseInstanceProvider imple
                 }
             }
 
-            // iterate over subsequent responses
-            while(!response.isEnd()) {
+            // iterate over subsequent responses, until a match has closed the enumeration
+            while(!response.isEnd() && 0 != returnValue.intValue()) {
 
                 // Each call pulls the next batch of up to 100 instances from the context of the
-                // previous response. The outer while loop stops only when the server reports the
-                // end.
+                // previous response. The outer while loop stops when the server reports the end
+                // or once a match is found.
                 response = mHandle.getInstancesWithPath(contactPath, response.getContext(), maxObjects);
                 responses = response.getResponses();
 
@@ -257,11 +257,11 @@ public class AccountManagementServiceProvider extends BaseInstanceProvider imple
                     }
                 }
 
-                // iterate over subsequent responses
-                while(!response.isEnd()) {
+                // iterate over subsequent responses, until a match has closed the enumeration
+                while(!response.isEnd() && 0 != returnValue.intValue()) {
 
                     // Paging continues from the context of the previous batch. The loop runs until
-                    // isEnd() is true, which is the only way out apart from an exception.
+                    // isEnd() is true or a match is found, or an exception ends it.
                     response = mHandle.getInstancesWithPath(accountPath, response.getContext(), maxObjects);
                     responses = response.getResponses();
 
@@ -422,9 +422,6 @@ public class AccountManagementServiceProvider extends BaseInstanceProvider imple
         String userID = null;
 
         try {
-            // UserID is not checked for null here, unlike in createUserContact. A template without
-            // a UserID continues with the text "null" in the identity InstanceID and the account
-            // Name.
             userID = (String)(accountTemplate.getPropertyValue("UserID"));
         }
         catch(Exception e) {
@@ -432,10 +429,16 @@ public class AccountManagementServiceProvider extends BaseInstanceProvider imple
             return returnValue;
         }
 
+        // A null UserID is rejected here, as in createUserContact, before any identity lookup.
+        if(null == userID) {
+            mLogger.log(Level.SEVERE, "UserID can not be null - CreateAccount returning failed!");
+            return returnValue;
+        }
+
         // check to see if the Identity has been created.  If not then create it.
 
         CIMProperty[] identityKeys = { new CIMProperty("InstanceID", CIMDataType.STRING_T, JServerProperties.getSchemaName()+(":")+(userID), true) };
-        CIMObjectPath identityPath = new CIMObjectPath(path.getScheme(), path.getHost(), path.getPort(), JServerProperties.getInteropNamespace(), "WS_Identity", identityKeys);
+        CIMObjectPath identityPath = new CIMObjectPath(path.getScheme(), path.getHost(), path.getPort(), JServerProperties.getInteropNamespace(), JServerSettings.replaceSchemaClassName("WS_Identity"), identityKeys);
         CIMInstance identity = null;
 
         // A missing identity is the one expected failure. CIM_ERR_NOT_FOUND leads to the identity
@@ -456,7 +459,7 @@ public class AccountManagementServiceProvider extends BaseInstanceProvider imple
                     identityPath = mInternalProvider.createInstance(this.generateIdentityInstance(identityPath));
                 }
                 catch(Exception e) {
-                    mLogger.log(Level.SEVERE, "CreateAccount failed when gettig the Instance of " + identityPath, wbemException);
+                    mLogger.log(Level.SEVERE, "CreateAccount failed when gettig the Instance of " + identityPath, e);
                     return returnValue;
                 }
             }
@@ -481,6 +484,7 @@ public class AccountManagementServiceProvider extends BaseInstanceProvider imple
             returnValue = new UnsignedInteger32(0L); // ok
         }
         catch(Exception e) {
+            mLogger.log(Level.SEVERE, "CreateAccount failed when creating the account", e);
             returnValue = new UnsignedInteger32(2L);
         }
         return returnValue;
@@ -539,7 +543,7 @@ public class AccountManagementServiceProvider extends BaseInstanceProvider imple
         // check to see if the Identity has been created.  If not then create it.
 
         CIMProperty[] identityKeys = { new CIMProperty("InstanceID", CIMDataType.STRING_T, JServerProperties.getSchemaName()+(":")+(userID), true) };
-        CIMObjectPath identityPath = new CIMObjectPath(path.getScheme(), path.getHost(), path.getPort(), JServerProperties.getInteropNamespace(), "WS_Identity", identityKeys);
+        CIMObjectPath identityPath = new CIMObjectPath(path.getScheme(), path.getHost(), path.getPort(), JServerProperties.getInteropNamespace(), JServerSettings.replaceSchemaClassName("WS_Identity"), identityKeys);
         CIMInstance identity = null;
 
         try {
@@ -555,7 +559,7 @@ public class AccountManagementServiceProvider extends BaseInstanceProvider imple
                     identityPath = mInternalProvider.createInstance(this.generateIdentityInstance(identityPath));
                 }
                 catch(Exception e) {
-                    mLogger.log(Level.SEVERE, "CreateAccount failed when gettig the Instance of " + identityPath, wbemException);
+                    mLogger.log(Level.SEVERE, "CreateAccount failed when gettig the Instance of " + identityPath, e);
                     return returnValue;
                 }
             }
@@ -576,6 +580,7 @@ public class AccountManagementServiceProvider extends BaseInstanceProvider imple
             returnValue = new UnsignedInteger32(0L); // ok
         }
         catch(Exception e) {
+            mLogger.log(Level.SEVERE, "CreateUserContact failed when creating the user contact", e);
             returnValue = new UnsignedInteger32(2L);
         }
         return returnValue;
@@ -599,9 +604,8 @@ public class AccountManagementServiceProvider extends BaseInstanceProvider imple
     }
 
     /**
-     * The first deriveInstance call only builds an instance that is then thrown away. The returned
-     * instance is derived from the template with the two key properties, so its object path is the
-     * one the template already carries.
+     * The template is moved to the WS_UserContact path in the interop namespace, keyed by the two
+     * key properties, which are also set as its properties.
      */
     private CIMInstance generateUserContactInstance(CIMObjectPath path, CIMInstance template) {
 
@@ -612,7 +616,7 @@ public class AccountManagementServiceProvider extends BaseInstanceProvider imple
         };
 
 
-        template.deriveInstance(new CIMObjectPath(path.getScheme(), path.getHost(), path.getPort(), JServerProperties.getInteropNamespace(), JServerSettings.replaceSchemaClassName("WS_UserContact"), userContactKeys));
+        template = template.deriveInstance(new CIMObjectPath(path.getScheme(), path.getHost(), path.getPort(), JServerProperties.getInteropNamespace(), JServerSettings.replaceSchemaClassName("WS_UserContact"), userContactKeys));
         return template.deriveInstance(userContactKeys);
     }
 

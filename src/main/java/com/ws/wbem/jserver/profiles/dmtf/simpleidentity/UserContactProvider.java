@@ -31,8 +31,8 @@ public class UserContactProvider extends GenericReadOnlyProvider {
   public synchronized void deleteInstance(final CIMObjectPath ref) throws WBEMException {
     // Check how many instances are there now
     final CloseableIterator enumItr = enumerateInstances(ref, null, null, null, false);
-    // There is no null check, unlike AccountProvider. Outside third-party mode the enumeration is
-    // empty, so the delete does nothing and reports no error.
+    // Outside third-party mode the enumeration is empty, so the contact is reported as not found,
+    // as getInstance reports it.
     if (enumItr.hasNext()) {
       // skip the first ref
       enumItr.next();
@@ -48,6 +48,8 @@ public class UserContactProvider extends GenericReadOnlyProvider {
       // Allow deletion, since additional user contacts still exist
 
       mInternalProvider.deleteInstance(ref);
+    } else {
+      throw GenericOperationErrors.getInstanceNotFoundException(ref, "DeleteInstance", null);
     }
 
   }
