@@ -34,6 +34,7 @@ import javax.wbem.client.PasswordCredential;
 import javax.wbem.client.UserPrincipal;
 
 import org.junit.Test;
+import org.wbemservices.wbem.repository.PSRlogImpl;
 
 public class InstanceOperationsTest {
 	/** The class WS_<name>Item (Id, A, B, instances kept by the repository) and its subclass WS_<name>SubItem (C). */
@@ -113,20 +114,50 @@ public class InstanceOperationsTest {
 			new CIMArgument<?>[] {new CIMArgument<String>("UserID", CIMDataType.STRING_T, "opsmethod")}, admin()));
 	}
 
-	@Test
-	public void anOperatorInvokesMethodsButModifiesNoClass() throws Exception {
-		CIMObjectPath identity = ((CIMObjectPath[]) ((CIMArgument<?>) createAccount("opsoperator").get(2)).getValue())[0];
+	/** Creates the account user (password "secret"), assigns it the given roles and returns its identity's path. */
+	private static CIMObjectPath account(String user, String... roles) throws Exception {
+		CIMObjectPath identity = ((CIMObjectPath[]) ((CIMArgument<?>) createAccount(user).get(2)).getValue())[0];
+		CIMObjectPath[] paths = new CIMObjectPath[roles.length];
+		for (int i = 0; i < roles.length; i++) paths[i] = role(roles[i]);
 		assertEquals(new UnsignedInteger32(0), server().invokeMethod(first("WS_RoleBasedAuthorizationService"), "AssignRoles", new CIMArgument<?>[] {
 			new CIMArgument<CIMObjectPath>("Identity", new CIMDataType("CIM_Identity"), identity),
-			new CIMArgument<CIMObjectPath[]>("Roles", new CIMDataType("WS_Role", 0), new CIMObjectPath[] {role("Operator")})}, admin()).get(0));
+			new CIMArgument<CIMObjectPath[]>("Roles", new CIMDataType("WS_Role", 0), paths)}, admin()).get(0));
+		return identity;
+	}
+
+	private static WBEMServerAuthentication as(String user) {
 		Subject subject = new Subject();
-		subject.getPrincipals().add(new UserPrincipal("opsoperator"));
+		subject.getPrincipals().add(new UserPrincipal(user));
 		subject.getPrivateCredentials().add(new PasswordCredential("secret"));
-		WBEMServerAuthentication operator = new WBEMServerAuthentication(subject, "127.0.0.1");
+		return new WBEMServerAuthentication(subject, "127.0.0.1");
+	}
+
+	@Test
+	public void anOperatorInvokesMethodsButModifiesNoClass() throws Exception {
+		account("opsoperator", "Operator");
+		WBEMServerAuthentication operator = as("opsoperator");
 		assertEquals(new UnsignedInteger32(0), server().invokeMethod(first("WS_AccountManagementService"), "GetAccounts",
 			new CIMArgument<?>[] {new CIMArgument<String>("UserID", CIMDataType.STRING_T, "opsoperator")}, operator).get(0));
 		CIMClass role = server().getClass(interop("WS_Role"), false, true, true, null, operator);
 		fails(WBEMException.CIM_ERR_ACCESS_DENIED, () -> server().modifyClass(interop("WS_Role"), role, operator));
+	}
+
+	@Test
+	public void aUserHoldsTheRightsOfEachOfItsRolesAndWithoutRolesNone() throws Exception {
+		classes("Roles");
+		account("opsadminreader", "Administrator", "ReadOnly");
+		assertEquals("WS_RolesItem", server().createInstance(item("WS_RolesItem", "r1"), as("opsadminreader")).getObjectName());
+		account("opsnorole");
+		fails(WBEMException.CIM_ERR_ACCESS_DENIED, () -> server().enumerateInstances(interop("WS_RolesItem"), true, null, as("opsnorole")));
+	}
+
+	@Test
+	public void anIdentityWithoutCurrentlyAuthenticatedSignsIn() throws Exception {
+		CIMObjectPath identity = account("opsunset", "ReadOnly");
+		PSRlogImpl.getRepository().modifyInstance(new CIMInstance(identity, new CIMProperty<?>[] {
+			new CIMProperty<Boolean>("CurrentlyAuthenticated", CIMDataType.BOOLEAN_T, null)}), new String[] {"CurrentlyAuthenticated"});
+		assertEquals("WS_Identity", server().getInstance(identity, null, as("opsunset")).getClassName());
+		assertEquals(Boolean.TRUE, server().getInstance(identity, null, admin()).getPropertyValue("CurrentlyAuthenticated"));
 	}
 
 	@Test

@@ -112,7 +112,7 @@ public final class JServerAuthService implements AuthService {
         CIMInstance identity_instance = this.getIdentityInstance(userid);
         if(null!= identity_instance){
 	        // set the used to currently authenticated if the property isn't already set
-	        if(true != ((Boolean)identity_instance.getPropertyValue("CurrentlyAuthenticated")).booleanValue()){
+	        if(!Boolean.TRUE.equals(identity_instance.getPropertyValue("CurrentlyAuthenticated"))){
 	        	
 	        	// build a new instance with the modification
 	            CIMProperty[] inProps = new CIMProperty[1];
@@ -159,9 +159,17 @@ public final class JServerAuthService implements AuthService {
      	
      	JServerRoleSupport roleSupport = new JServerRoleSupport();
      	
+     	// a user holds the rights of each of its roles; with no role that grants the operation it is denied
       	for(String role : Roles){
-      		roleSupport.authorizeRole(role, wbemOperation);
+      		try{
+      			roleSupport.authorizeRole(role, wbemOperation);
+      			return;
+      		}
+      		catch(WBEMException e){
+      			// this role does not grant it, another may
+      		}
       	}
+      	throw GenericOperationErrors.getAccessDeniedException();
 	}
 
 	@Override

@@ -55,8 +55,7 @@ public abstract class ThirdPartyAuthentication implements AuthService {
         }
         // set the used to currently authenticated if the property is not
         // already set
-        if (!((Boolean) inst.getPropertyValue("CurrentlyAuthenticated"))
-                .booleanValue()) {
+        if (!Boolean.TRUE.equals(inst.getPropertyValue("CurrentlyAuthenticated"))) {
             CIMProperty[] inProps = new CIMProperty[1];
             inProps[0] = new CIMProperty("CurrentlyAuthenticated",
                     CIMDataType.BOOLEAN_T, Boolean.TRUE);

@@ -18,6 +18,14 @@ public final class WindowsAuthService extends ThirdPartyAuthentication
     private static ProviderHandle pHandle = null;;
     
     @Override
+    public void initialize(ProviderHandle mHandle)
+    {
+        super.initialize(mHandle);
+        // the configured Windows domains are read through this handle
+        pHandle = mHandle;
+    }
+    
+    @Override
     public void authorizeRequest(Subject subject, String sessionId, String namespaceName, CIMObjectPath path)
             throws WBEMException 
     {
