@@ -182,8 +182,9 @@ class PullOperations
 		    }
 		    else
 		    {
-	            // Remove the iterator from the ObjectMap
+	            // Remove the iterator from the ObjectMap and release it
 	            mObjectMap.remove(operationContext);
+	            operationInfo.close();
 		    }
 	    }
 	    else
@@ -265,9 +266,13 @@ class PullOperations
 	        }
 	    }
 	    
-	    // No context was stored when the iterator reported an error, so the error is thrown alone.
+	    // No context was stored when the iterator reported an error, so the iterator is released and
+	    // the error is thrown alone.
 	    if(null != iterator.getWBEMException())
+	    {
+	    	iterator.close();
 	    	throw iterator.getWBEMException();
+	    }
 	    
 	    EnumerateResponse<CIMInstance> refs = new EnumerateResponse<CIMInstance>(retOperationContext, new CloseableIteratorImpl(retEnumeration.iterator()),
 	    															bEndOfSequence);
@@ -319,7 +324,10 @@ class PullOperations
 	    }
 	    
 	    if(null != iterator.getWBEMException())
+	    {
+	    	iterator.close();
 	    	throw iterator.getWBEMException();
+	    }
 	    
 	    EnumerateResponse<CIMObjectPath> refs = new EnumerateResponse<CIMObjectPath>(retOperationContext, new CloseableIteratorImpl(retEnumeration.iterator()),
 	    															bEndOfSequence);

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ws.wbem.CloseableAddableIterator;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -17,6 +19,7 @@ import java.util.List;
 
 import javax.cim.CIMInstance;
 import javax.cim.CIMObjectPath;
+import javax.cim.CIMProperty;
 import javax.cim.UnsignedInteger32;
 import javax.wbem.WBEMException;
 import javax.wbem.client.EnumerateResponse;
@@ -104,6 +107,23 @@ public class PullOperationsTest {
 		Thread.sleep(11500);
 		assertRefused(WBEMException.CIM_ERR_INVALID_ENUMERATION_CONTEXT, () -> server().getInstancesWithPath(PRIVILEGE, shortLived, u(1), admin()));
 		assertEquals(1, add(server().getInstancesWithPath(PRIVILEGE, longLived, u(1), admin()), new ArrayList<String>()));
+	}
+
+	/** The provider iterator behind a context is not reachable through WBEMServer: PullOperations is driven as JServer drives it. */
+	@Test
+	public void anEnumerationReleasesItsIteratorWhenItEndsOrFails() throws Exception {
+		PullOperations pulls = new PullOperations();
+		CloseableAddableIterator<CIMInstance> results = new CloseableAddableIterator<CIMInstance>();
+		results.add(new CIMInstance(PRIVILEGE, new CIMProperty<?>[0]));
+		results.add(new CIMInstance(PRIVILEGE, new CIMProperty<?>[0]));
+		results.done();
+		String context = pulls.openInstanceWithPathEnumeration(results, u(1), u(30)).getContext();
+		assertTrue(pulls.getMaxObjects(PRIVILEGE, context, u(1), OperationIteratorType.INSTANCEWITHPATH).isEnd());
+		assertTrue(results.isClosed());
+		CloseableAddableIterator<CIMObjectPath> failed = new CloseableAddableIterator<CIMObjectPath>();
+		failed.setException(new WBEMException(WBEMException.CIM_ERR_FAILED));
+		assertRefused(WBEMException.CIM_ERR_FAILED, () -> pulls.openInstancePathEnumeration(failed, u(1), u(30)));
+		assertTrue(failed.isClosed());
 	}
 
 	@Test
