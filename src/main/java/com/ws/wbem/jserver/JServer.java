@@ -2187,7 +2187,7 @@ class JServer implements WBEMServer {
     }
 
     // Validate the Timeout
-    validateTimeout(operationTimeout, path, "Associators");
+    validateTimeout(operationTimeout, path, "EnumerateInstances");
 
     // get a list of the class subclasses
 

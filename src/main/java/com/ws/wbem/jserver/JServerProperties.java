@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -98,19 +99,21 @@ public class JServerProperties {
 	public static List<String> getServices() {
 		// Throws NullPointerException when the services property is absent. Splitting on commas
 		// with surrounding whitespace trimmed makes "a , b" give ["a", "b"], matching the ", "
-		// that setServices writes.
-		return Arrays.asList(mProperties.getProperty("com.ws.jserver.services").split("\\s*,\\s*"));
+		// that setServices writes; the empty string an empty list is stored as gives an empty list.
+		String services = mProperties.getProperty("com.ws.jserver.services");
+		return services.trim().isEmpty() ? Collections.<String>emptyList() : Arrays.asList(services.split("\\s*,\\s*"));
 	}
 
 	public static String getSLPRefreshRate() {
 		return mProperties.getProperty("com.ws.jserver.SLPRefreshValue");
 	}
 	/**
-	 * Loads on top of existing values; keys already set and not in the file are kept. The stream
-	 * is not closed here.
+	 * Loads on top of existing values; keys already set and not in the file are kept.
 	 */
 	public static void load(String propertiesFile) throws IOException {
-		mProperties.load(new FileInputStream(propertiesFile));
+		try (FileInputStream in = new FileInputStream(propertiesFile)) {
+			mProperties.load(in);
+		}
 	}
 	
 	public static void setBasedir(String basedir) {
@@ -185,10 +188,9 @@ public class JServerProperties {
 	}
 
 	public static void store(String propertiesFile) throws IOException{
-		// The output stream is not closed here, so the file may stay open until the stream is
-		// collected.
-		mProperties.store(new FileOutputStream(propertiesFile), "");
-		
+		try (FileOutputStream out = new FileOutputStream(propertiesFile)) {
+			mProperties.store(out, "");
+		}
 	}
 	
 	public JServerProperties(String propertiesFile) throws IOException {

@@ -68,6 +68,9 @@ final class JServerRepositoryAdapterFactory {
 
 			return (CIMRepository)objData;
 			
+		}catch( WBEMException e ){
+			// already logged, with its cause in the message
+			throw e;
 		}catch( Exception e ){
 			mLogger.log(Level.SEVERE,"AuthService.getAdapter failed!",e);
 			throw new WBEMException(WBEMException.CIM_ERR_FAILED);

@@ -1,10 +1,10 @@
 package com.ws.wbem.jserver;
 
 import java.lang.reflect.Constructor;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 
 import javax.wbem.WBEMException;
@@ -41,7 +41,7 @@ public final class JServerServiceAdapterFactory {
 			throw new IllegalArgumentException(ERROR_PROTOCOL_NAME_NULL);
 		}
 
-		// This first read is outside the lock on a plain HashMap; the second read under the lock
+		// This first read is outside the lock on the concurrent map; the second read under the lock
 		// keeps a service from being created twice for one name.
 		JServerService service = mServices.get(serviceName);
 		if(null == service){
@@ -78,6 +78,6 @@ public final class JServerServiceAdapterFactory {
 
 		return service;
 	}
-	private static final Map<String,JServerService> mServices=new HashMap<String,JServerService>();
+	private static final Map<String,JServerService> mServices=new ConcurrentHashMap<String,JServerService>();
 
 }

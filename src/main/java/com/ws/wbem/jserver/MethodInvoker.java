@@ -1,6 +1,8 @@
 package com.ws.wbem.jserver;
 
 import java.lang.reflect.Method;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 final class MethodInvoker implements Runnable 
 {
@@ -19,7 +21,8 @@ final class MethodInvoker implements Runnable
        } 
        catch (Exception e)
        {
-           // Failures of the invoked method are ignored
+           // The invoked method's failure cannot be thrown from run, so it is logged
+           Logger.getLogger("com.ws.wbem.jserver").log(Level.SEVERE, "Invoking " + method + " failed", e);
        }
     }
 }

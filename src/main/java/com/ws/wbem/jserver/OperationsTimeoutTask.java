@@ -1,6 +1,7 @@
 package com.ws.wbem.jserver;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Removes an operation from the shared map after its timeout and closes its iterator.
@@ -10,7 +11,7 @@ class OperationsTimeoutTask implements Runnable {
     private final Map<String, OperationInfo> mObjectMap;
     private final String mEnumContext;
     //Sequence number shared by all tasks to build unique thread names.
-    private static int mSeqNum = 0;
+    private static final AtomicInteger mSeqNum = new AtomicInteger();
 
     /**
      * Creates the task that removes and closes an operation when it times out
@@ -41,7 +42,7 @@ class OperationsTimeoutTask implements Runnable {
         threadBaseName = currentThreadGroup.getName();
         // For a group named "pool", the first task's thread becomes "pool:OperationsTimeoutTask -
         // 0".
-        currentThread.setName(threadBaseName + ":" + "OperationsTimeoutTask" + " - " + mSeqNum++);
+        currentThread.setName(threadBaseName + ":" + "OperationsTimeoutTask" + " - " + mSeqNum.getAndIncrement());
 
         //Must keep the table synchronized
         synchronized (mObjectMap) {

@@ -1,10 +1,10 @@
 package com.ws.wbem.jserver;
 
 import java.lang.reflect.Constructor;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -23,7 +23,7 @@ public final class ProtocolServiceFactory {
      * same object.
      */
     private static final Map<String, ProtocolEndpoint> mProtocolAdapter =
-            new HashMap();
+            new ConcurrentHashMap<String, ProtocolEndpoint>();
     static final int PROTOCOLVALUE_CIMXML = 5;
     static final int PROTOCOLVALUE_WSMAN = 6;
     static final String PROTOCOL_CIMXML = "CIM-XML";
@@ -45,7 +45,7 @@ public final class ProtocolServiceFactory {
             throw new IllegalArgumentException(ERROR_PROTOCOL_NAME_NULL);
         }
 
-        // Unlocked first read of a plain HashMap; the locked re-read below avoids creating two
+        // Unlocked first read of the concurrent map; the locked re-read below avoids creating two
         // instances.
         pe = mProtocolAdapter.get(aProtocolName);
 

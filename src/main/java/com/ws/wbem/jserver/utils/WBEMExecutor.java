@@ -7,6 +7,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletionService;
 import java.util.concurrent.ExecutorCompletionService;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -15,7 +16,7 @@ public class WBEMExecutor implements Runnable
 	private final ExecutorService mExecuter;
 	private final CloseableAddableIterator<?> mCAIterator;
 	private final List<Callable<Boolean>> mCallableList;
-	private static int mSeqNum = 0;
+	private static final AtomicInteger mSeqNum = new AtomicInteger();
 
 	public WBEMExecutor(ExecutorService executer, List<Callable<Boolean>> callableList, CloseableAddableIterator<?> ai)
 	{
@@ -31,7 +32,7 @@ public class WBEMExecutor implements Runnable
     		// Give thread descriptive name
 		    Thread thd = Thread.currentThread();
 		    String groupString = thd.getThreadGroup().getName();
-		    thd.setName(groupString + ":" + "WBEMExecutor" + " - " + mSeqNum++);
+		    thd.setName(groupString + ":" + "WBEMExecutor" + " - " + mSeqNum.getAndIncrement());
     		
     		CompletionService<Boolean> completionService = new ExecutorCompletionService<Boolean>(mExecuter);
     		for (Callable<Boolean> callable : mCallableList)
