@@ -237,6 +237,16 @@ public class InstanceOperationsTest {
 	}
 
 	@Test
+	public void anAdapterIsModifiedWithoutAPropertyListWhenAValueIsNull() throws Exception {
+		CIMObjectPath extra = server().createInstance(adapter("Modified", "com.ws.wbem.jserver.RepositoryProviderAdapter"), admin());
+		CIMInstance changed = new CIMInstance(extra, adapter("Modified", "com.ws.wbem.jserver.RepositoryProviderAdapter").getProperties()).deriveInstance(new CIMProperty<?>[] {
+			new CIMProperty<UnsignedInteger16>("EnabledDefault", CIMDataType.UINT16_T, new UnsignedInteger16(3)),
+			new CIMProperty<UnsignedInteger32>("PortNumber", CIMDataType.UINT32_T, null)});
+		server().modifyInstance(extra, changed, null, admin());
+		assertEquals(new UnsignedInteger16(3), server().getInstance(extra, null, admin()).getPropertyValue("EnabledDefault"));
+	}
+
+	@Test
 	public void anEndpointThatCannotTakeItsPortIsNotLeftStoppedAndReportsIt() throws Exception {
 		CIMInstance endpoint = null;
 		for (Iterator<CIMInstance> it = server().enumerateInstances(interop("WS_CIMXMLProtocolEndpoint"), false, null, admin()); it.hasNext();) {

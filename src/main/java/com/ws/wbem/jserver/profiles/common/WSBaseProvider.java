@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.logging.Logger;
 
@@ -781,18 +782,18 @@ public abstract class WSBaseProvider {
      */
     protected boolean isPropertyEqual(CIMProperty<?> property1, CIMProperty<?> property2, boolean exactMatch) {
         boolean isSame = true;
-        // A null second property counts as equal. The data type is taken from property2, and the
-        // non-array branch calls equals on property2's value, so a null value there will throw.
+        // A null second property counts as equal. The data type is taken from property2, and a
+        // null value equals only a null value.
         if (property2 != null)
             if (!property2.getDataType().isArray()) {
                 // Not equal only if the non-arrays are not equal
-                if (!property2.getValue().equals(property1.getValue()))
+                if (!Objects.equals(property2.getValue(), property1.getValue()))
                     isSame = false;
             } else {
                 // The two properties must match in type.
                 Object[] array1 = (Object[]) property1.getValue();
                 Object[] array2 = (Object[]) property2.getValue();
-                if (exactMatch)
+                if (exactMatch || array1 == null || array2 == null)
                     isSame = Arrays.equals(array1, array2);
                 else
                     // See if the first list contains all of the second list
