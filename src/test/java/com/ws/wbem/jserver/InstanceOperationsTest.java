@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -265,5 +266,28 @@ public class InstanceOperationsTest {
 			state[0] = new CIMArgument<UnsignedInteger16>("RequestedState", CIMDataType.UINT16_T, new UnsignedInteger16(2));
 			assertEquals(new UnsignedInteger32(4), server().invokeMethod(path, "RequestStateChange", state, admin()).get(0));
 		}
+	}
+
+	@Test
+	public void listenOnPortIFStartsAnEndpointOnlyOnAnAddressItCouldRead() throws Exception {
+		int port;
+		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			port = free.getLocalPort();
+		}
+		CIMObjectPath service = first("WS_CIMXMLProtocolService"), unknown = new CIMObjectPath(null, null, null, "interop", "WS_IPProtocolEndpoint",
+			new CIMProperty<?>[] {new CIMProperty<String>("Name", CIMDataType.STRING_T, "unknown", true)});
+		CIMArgument<?>[] in = {new CIMArgument<UnsignedInteger32>("PortNumber", CIMDataType.UINT32_T, new UnsignedInteger32(port)),
+			new CIMArgument<UnsignedInteger32>("ProtocolIFType", CIMDataType.UINT32_T, new UnsignedInteger32(4204)),
+			new CIMArgument<CIMObjectPath>("IPEndpoint", new CIMDataType("WS_IPProtocolEndpoint"), unknown)};
+		assertEquals(new UnsignedInteger32(2), server().invokeMethod(service, "ListenOnPortIF", in, admin()).get(0));
+		new ServerSocket(port, 1, InetAddress.getLoopbackAddress()).close();
+		// without an IPEndpoint the endpoint listens on loopback
+		List<?> made = server().invokeMethod(service, "ListenOnPortIF", Arrays.copyOf(in, 2), admin());
+		assertEquals(new UnsignedInteger32(0), made.get(0));
+		new Socket(InetAddress.getLoopbackAddress(), port).close();
+		CIMObjectPath endpoint = (CIMObjectPath) ((CIMArgument<?>) made.get(1)).getValue();
+		CIMInstance read = server().getInstance(endpoint, null, admin());
+		assertEquals("5 [2]", read.getPropertyValue("RequestedState") + " " + Arrays.toString((Object[]) read.getPropertyValue("OperationalStatus")));
+		server().deleteInstance(endpoint, admin());
 	}
 }

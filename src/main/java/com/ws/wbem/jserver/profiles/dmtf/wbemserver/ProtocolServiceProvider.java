@@ -224,15 +224,13 @@ public abstract class ProtocolServiceProvider extends WSBaseProvider implements 
                                                         ipAddress = (String)ipEndpoiontInstance
                                                                         .getPropertyValue("IPv6Address");
                                                 }
-                                                // A missing address or a failed lookup sets 2 but
-                                                // does not return, so the endpoint below is still
-                                                // created with a null address and a later failure
-                                                // can overwrite the code with 4.
+                                                // A missing address or a failed lookup sets 2, and
+                                                // then no endpoint is created.
                                                 if (null == ipAddress) {
                                                         Object[] arguments = new Object[] {methodName, ipEndpoint};
                                                         mLogger.log(Level.WARNING, "{0}: The specified "
                                                                         + "IPProtocolEndpoint doesn't have a "
-                                                                        + "IPv4 or IPv6 address: {1)", arguments);
+                                                                        + "IPv4 or IPv6 address: {1}", arguments);
                                                         returnValue = 2;
                                                 }
                                         } catch (WBEMException e) {
@@ -241,6 +239,9 @@ public abstract class ProtocolServiceProvider extends WSBaseProvider implements 
                                                                 + "specified  IPProtocolEndpoint: {1}\n{2}",
                                                                 arguments);
                                                 returnValue = 2;
+                                        }
+                                        if (0 != returnValue) {
+                                                return new UnsignedInteger32(returnValue);
                                         }
                                 }
 

@@ -698,8 +698,8 @@ public abstract class TCPProtocolEndpointProvider extends GenericReadOnlyProvide
 					new CIMProperty("EnabledDefault",CIMDataType.UINT16_T,new UnsignedInteger16(ENABLEDSTATE_ENABLED),false),		
 					new CIMProperty("HealthState",CIMDataType.UINT16_T,new UnsignedInteger16(5),false),	
 					new CIMProperty("BindToAddress",CIMDataType.STRING_T,bindToAddress,false),
-					new CIMProperty("RequestedState",CIMDataType.UINT16_ARRAY_T,new UnsignedInteger16[]
-								{new UnsignedInteger16(ENABLEDSTATE_ENABLED), }, false),
+					new CIMProperty("OperationalStatus",CIMDataType.UINT16_ARRAY_T,new UnsignedInteger16[]
+								{new UnsignedInteger16(2), }, false),
 					new CIMProperty("ElementName",CIMDataType.STRING_T,description,false),									
 				};
 				
