@@ -4,16 +4,23 @@ import static com.ws.wbem.jserver.InstanceOperationsTest.first;
 import static com.ws.wbem.jserver.ServerStartTest.admin;
 import static com.ws.wbem.jserver.ServerStartTest.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import javax.cim.CIMArgument;
+import javax.cim.CIMDataType;
 import javax.cim.CIMInstance;
 import javax.cim.CIMObjectPath;
+import javax.cim.CIMProperty;
+import javax.cim.UnsignedInteger32;
 import javax.wbem.CloseableIterator;
 
 import org.junit.Test;
+import org.wbemservices.wbem.repository.PSRlogImpl;
 
 /** The registered profiles and the objects that implement them, reached through their associations as a client walks them. */
 public class ProfilesTest {
@@ -63,5 +70,21 @@ public class ProfilesTest {
 		CIMObjectPath manager = first("WS_ObjectManager");
 		assertEquals("[WS_Namespace:interop]", reached(manager, "WS_NamespaceInManager", "Name"));
 		assertEquals("[WS_SMIServerProfile:Server]", reached(manager, "WS_ObjectManagerConformsToProfile", "RegisteredName"));
+	}
+
+	@Test
+	public void enabledCipherSuitesAreSetOnTheSettingDataTheMethodIsInvokedOn() throws Exception {
+		CIMObjectPath shipped = first("WS_CIMXMLSettingData");
+		// a second CIM-XML setting data beside the shipped one
+		CIMProperty<?>[] key = {new CIMProperty<String>("InstanceID", CIMDataType.STRING_T, "WS_CIMXMLSettingData:0002", true)};
+		CIMObjectPath second = PSRlogImpl.getRepository().createInstance(new CIMInstance(
+			new CIMObjectPath(null, null, null, "interop", "WS_CIMXMLSettingData", key), key));
+		String[] supported = (String[]) server().getInstance(second, null, admin()).getPropertyValue("SupportedCipherSuites");
+		String[] one = {supported[0]};
+		assertEquals(new UnsignedInteger32(0), server().invokeMethod(second, "SetEnabledCipherSuites",
+			new CIMArgument<?>[] {new CIMArgument<String[]>("CipherSuites", CIMDataType.STRING_ARRAY_T, one)}, admin()).get(0));
+		assertEquals(Arrays.asList(one), Arrays.asList((String[]) server().getInstance(second, null, admin()).getPropertyValue("EnabledCipherSuites")));
+		String[] enabled = (String[]) server().getInstance(shipped, null, admin()).getPropertyValue("EnabledCipherSuites");
+		assertTrue(Arrays.toString(enabled), enabled.length > 1);
 	}
 }

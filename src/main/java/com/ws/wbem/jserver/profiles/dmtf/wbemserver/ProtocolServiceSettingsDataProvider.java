@@ -227,13 +227,23 @@ public abstract class ProtocolServiceSettingsDataProvider extends WSBaseProvider
 					// Everything is good, modify the instance
 					final CloseableIterator<CIMInstance> ci =
 						mInternalProvider.enumerateInstances(objectPath, null, null, null, false);
-					// Only the first instance returned for the object path is modified.
-					if (ci.hasNext())
+					// Only the instance the object path names is modified.
+					CIMInstance target = null;
+					while (null == target && ci.hasNext())
+					{
+						final CIMInstance inst = ci.next();
+						if (inst.getObjectPath().equalsModelPath(objectPath))
+						{
+							target = inst;
+						}
+					}
+					ci.close();
+					if (null != target)
 					{
 						final CIMProperty prop =
 							new CIMProperty("EnabledCipherSuites", CIMDataType.STRING_ARRAY_T,
 								ciphersuites, false);
-						final CIMInstance modInst = deriveInstance(ci.next(), new CIMProperty[] { prop });
+						final CIMInstance modInst = deriveInstance(target, new CIMProperty[] { prop });
 						// Only EnabledCipherSuites is listed, so no other stored property of the
 						// instance is written.
 						mInternalProvider.modifyInstance(modInst, new String[] { "EnabledCipherSuites" });
