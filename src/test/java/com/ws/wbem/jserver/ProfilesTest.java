@@ -6,6 +6,8 @@ import static com.ws.wbem.jserver.ServerStartTest.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ws.wbem.jserver.profiles.dmtf.wbemserver.WSManagementCapabilitiesProvider;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -86,5 +88,18 @@ public class ProfilesTest {
 		assertEquals(Arrays.asList(one), Arrays.asList((String[]) server().getInstance(second, null, admin()).getPropertyValue("EnabledCipherSuites")));
 		String[] enabled = (String[]) server().getInstance(shipped, null, admin()).getPropertyValue("EnabledCipherSuites");
 		assertTrue(Arrays.toString(enabled), enabled.length > 1);
+	}
+
+	@Test
+	public void theWSManagementCapabilitiesAreFoundUnderTheClassOfTheConfiguredSchema() throws Exception {
+		// no shipped schema has another name, so the provider is asked as the server would ask it
+		JServerProperties.setSchemaName("XY");
+		try {
+			CIMObjectPath path = new CIMObjectPath(null, null, null, "interop", "XY_WSManagementCapabilities", new CIMProperty<?>[] {
+				new CIMProperty<String>("InstanceID", CIMDataType.STRING_T, "XY_WSManagementCapabilities:0001", true)});
+			assertEquals(path, new WSManagementCapabilitiesProvider().getInstance(path, null).getObjectPath());
+		} finally {
+			JServerProperties.setSchemaName("WS");
+		}
 	}
 }

@@ -75,12 +75,11 @@ public class WSManagementCapabilitiesProvider extends WSBaseProvider implements 
      * Generate a model path for instances.
      */
     private CIMObjectPath generateObjectPath(CIMObjectPath cop) {
-        // Unlike the key, the class name here is the literal "WS_WSManagementCapabilities", not
-        // passed through replaceSchemaClassName; getInstance compares request paths against this
-        // model path.
+        // Like the key, the class name is passed through replaceSchemaClassName; getInstance
+        // compares request paths against this model path.
         return new CIMObjectPath(cop.getScheme(), cop.getHost(), cop.getPort(),
-                JServerProperties.getInteropNamespace(), "WS_WSManagementCapabilities",
-                getKeyPropertyArray());
+                JServerProperties.getInteropNamespace(), JServerSettings.replaceSchemaClassName(
+                "WS_WSManagementCapabilities"), getKeyPropertyArray());
     }
 
     /**
