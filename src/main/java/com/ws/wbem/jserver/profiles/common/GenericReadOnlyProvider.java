@@ -46,6 +46,7 @@ public class GenericReadOnlyProvider extends WSBaseProvider implements PullAssoc
 			CIMInstance inst = instIter.next();
 			instances.add(verifyInstance(inst));
 		}
+		instIter.close();
 		
 		return new CloseableIteratorImpl<CIMInstance>(instances.iterator());
 	}
@@ -92,6 +93,7 @@ public class GenericReadOnlyProvider extends WSBaseProvider implements PullAssoc
 			// instance.
 			rawInstances.add(cleanInstance(verifyInstance(inst)));
 		}
+		instIter.close();
 			
 		return new CloseableIteratorImpl<CIMInstance>(rawInstances.iterator());
 	}
@@ -153,6 +155,7 @@ public class GenericReadOnlyProvider extends WSBaseProvider implements PullAssoc
 
 			instances.add(verifyInstance(inst));
 		}
+		instIter.close();
 
 		return new CloseableIteratorImpl<CIMInstance>(instances.iterator());
 	}

@@ -204,9 +204,9 @@ public class IPProtocolEndpointProvider extends WSBaseProvider implements
 	/**
 	 * Accepts a Name key in either bracketed or bare form. For example, "[fe80::1]" becomes
 	 * "fe80::1" before it is compared with getHostAddress(). Returns null if the address is not
-	 * currently active or the lookup fails.
+	 * currently active; a failed lookup is thrown as a failure.
 	 */
-	private InetAddress getInetAddress(String addr) {
+	private InetAddress getInetAddress(String addr) throws WBEMException {
 
 		InetAddress result = null;
 		if (null != addr) {
@@ -231,13 +231,14 @@ public class IPProtocolEndpointProvider extends WSBaseProvider implements
 					}
 				}
 			} catch (SocketException e) {
-				// A lookup failure is only logged. The method then returns null, and getInstance
-				// turns that into instance-not-found.
+				// A lookup failure is logged and reported as a failure, not as instance-not-found.
 				String[] msg = new String[] { addr, e.getMessage() };
 
 				mLogger.log(Level.SEVERE,
 						"Caught exception when trying to get InetAddress " +
 						"for IP address {0}.\n{1}", msg);
+				throw GenericOperationErrors.getOtherFailureException(null, e,
+						"GetInstance", mClassName);
 			}
 		}
 		return result;

@@ -310,7 +310,7 @@ public abstract class ProtocolServiceSettingsDataProvider extends WSBaseProvider
 	}
 
 	/**
-	 * Close the provider; nothing needs to be released.
+	 * Close the provider; the reset executor ends once a pending reset has run.
 	 * 
 	 * @throws WBEMException if an error occurs.
 	 * @see javax.wbem.provider.BaseProvider#close()
@@ -318,7 +318,7 @@ public abstract class ProtocolServiceSettingsDataProvider extends WSBaseProvider
 	@Override
 	public void close() throws WBEMException
 	{
-		return;
+		executor.shutdown();
 	};
 
 	/**
@@ -404,6 +404,7 @@ public abstract class ProtocolServiceSettingsDataProvider extends WSBaseProvider
 			final CIMInstance pubInst = cleanInstance(fixSettingDataInstance(this, inst, propertyList));
 			pubInstList.add(pubInst);
 		}
+		instList.close();
 		return new CloseableIteratorImpl<CIMInstance>(pubInstList.iterator());
 	}
 

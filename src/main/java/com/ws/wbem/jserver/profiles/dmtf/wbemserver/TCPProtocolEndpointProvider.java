@@ -217,7 +217,7 @@ public abstract class TCPProtocolEndpointProvider extends GenericReadOnlyProvide
 					if (null == ipAddress) ipAddress = (String)ipInstance.getPropertyValue("IPv6Address");
 					if (null == ipAddress)
 					{
-						mLogger.log(Level.WARNING,"{0}: The specified IPProtocolEndpoint doesn't have an IPv4 or IPv6 address: {1)",
+						mLogger.log(Level.WARNING,"{0}: The specified IPProtocolEndpoint doesn't have an IPv4 or IPv6 address: {1}",
 							new Object[]{methodName, ipEndpointPath});
 						returnValue = 4;  // Failed
 					} else
@@ -632,7 +632,7 @@ public abstract class TCPProtocolEndpointProvider extends GenericReadOnlyProvide
 				ProtocolServiceService.getService().resetSLP();
 			} catch (WBEMException ex)
 			{
-				mLogger.log(Level.WARNING,"deleteInstance: Caught exception trying to stop the TCPProtocolEndpoint:{1}\n{2}",
+				mLogger.log(Level.WARNING,"deleteInstance: Caught exception trying to stop the TCPProtocolEndpoint:{0}\n{1}",
 						new Object[]{path,ex.toString()});
 				throw GenericOperationErrors.getOtherFailureException(path,ex, 
 					"DeleteInstance", path.getObjectName());

@@ -37,14 +37,14 @@ public class WBEMServerNamespaceProvider extends WSBaseProvider implements PullI
 
 	public void deleteInstance (CIMObjectPath obj) throws WBEMException {
 		CIMInstance inst = null;
-		// Only NOT_FOUND is turned into an error. Any other lookup failure is swallowed and leaves
-		// inst null, so the next line would then fail on a null dereference.
+		// NOT_FOUND is reported for DeleteInstance; any other lookup failure is passed on as it is.
 		try {
 			inst = getInstance(obj, null);
 		} catch (WBEMException we) {
 			if (we.getID() == WBEMException.CIM_ERR_NOT_FOUND) {
 				throw GenericOperationErrors.getInstanceNotFoundException(obj, "DeleteInstance", null);
 			}
+			throw we;
 		}
 		
 		//The namespace invokes the WBEMServer namespace name

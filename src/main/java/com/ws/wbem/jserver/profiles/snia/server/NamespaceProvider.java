@@ -156,6 +156,7 @@ public class NamespaceProvider extends WSBaseProvider implements PullInstancePro
 				break;
 			}
 		}
+		lInternalIterator.close();
 		if (null != lInstance) {
 			lInstance = generateInstance(lInstance);
 			lInstance = lInstance.filterProperties(aPropertyList);

@@ -94,7 +94,7 @@ public class WBEMServerLogSettingDataProvider extends WSBaseProvider implements
 		public synchronized CIMInstance getInstance(CIMObjectPath cimObjectPath,
 					String[] propertyList) throws WBEMException {
 				if (null != mProperties) {
-					if (cimObjectPath.getKeyValue(CPN_INSTANCEID).equals(CPV_INSTANCEID)) {
+					if (CPV_INSTANCEID.equals(cimObjectPath.getKeyValue(CPN_INSTANCEID))) {
 							return fixInstanceOP(mTheInstance).filterProperties(propertyList);
 					}
 				}
@@ -156,9 +156,12 @@ public class WBEMServerLogSettingDataProvider extends WSBaseProvider implements
 				if (null != mProperties) {
 					if (null != cimInstance) {
 						final CIMObjectPath objectPath = cimInstance.getObjectPath(); 
-						if (objectPath.getKeyValue(CPN_INSTANCEID).equals(CPV_INSTANCEID)) {
+						if (CPV_INSTANCEID.equals(objectPath.getKeyValue(CPN_INSTANCEID))) {
 								String format =
 										(String) cimInstance.getPropertyValue(CPN_TRACEFORMAT);
+								if (null == format) {
+									format = JServerTraceProperties.getLogFormat();
+								}
 								JServerTraceProperties.setLogFormat(format);
 								String directory =
 										(String) cimInstance.getPropertyValue(CPN_LOGDIR);
