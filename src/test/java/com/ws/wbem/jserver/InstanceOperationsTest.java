@@ -215,23 +215,32 @@ public class InstanceOperationsTest {
 		assertEquals("[WS_WindowsDomain:DOMAIN2{}]", show(server().enumerateInstances(interop("WS_WindowsDomain"), true, null, admin()), "Name").toString());
 	}
 
-	private static CIMInstance adapter(String name, String handle) {
+	static CIMInstance adapter(String name, int type, String handle) {
 		return new CIMInstance(interop("WS_ObjectManagerAdapter"), new CIMProperty<?>[] {
 			new CIMProperty<String>("SystemCreationClassName", CIMDataType.STRING_T, "WS_WBEMServerSystem", true),
 			new CIMProperty<String>("SystemName", CIMDataType.STRING_T, "unknown", true),
 			new CIMProperty<String>("CreationClassName", CIMDataType.STRING_T, "WS_ObjectManagerAdapter", true),
 			new CIMProperty<String>("Name", CIMDataType.STRING_T, name, true),
-			new CIMProperty<UnsignedInteger16>("AdapterType", CIMDataType.UINT16_T, new UnsignedInteger16(3)),
+			new CIMProperty<UnsignedInteger16>("AdapterType", CIMDataType.UINT16_T, new UnsignedInteger16(type)),
 			new CIMProperty<UnsignedInteger16>("EnabledDefault", CIMDataType.UINT16_T, new UnsignedInteger16(2)),
 			new CIMProperty<String>("Handle", CIMDataType.STRING_T, handle)});
 	}
 
 	@Test
 	public void aCreatedAdapterKeepsItsStatusAndAFailedCreateLeavesNothing() throws Exception {
-		CIMObjectPath extra = server().createInstance(adapter("Extra", "com.ws.wbem.jserver.RepositoryProviderAdapter"), admin());
+		CIMObjectPath extra = server().createInstance(adapter("Extra", 3, "com.ws.wbem.jserver.RepositoryProviderAdapter"), admin());
+		assertEquals(extra, server().getInstance(extra, new String[] {"Name", "Started"}, admin()).getObjectPath());
+		// a change names the adapter by its path alone or by its Name property; what it leaves out or null keeps its value
+		server().modifyInstance(extra, new CIMInstance(extra, new CIMProperty<?>[] {
+			new CIMProperty<UnsignedInteger32>("PortNumber", CIMDataType.UINT32_T, new UnsignedInteger32(7))}), new String[] {"PortNumber"}, admin());
+		server().modifyInstance(extra, new CIMInstance(extra, new CIMProperty<?>[] {new CIMProperty<String>("Name", CIMDataType.STRING_T, "Extra", true),
+			new CIMProperty<UnsignedInteger16>("EnabledDefault", CIMDataType.UINT16_T, new UnsignedInteger16(3)),
+			new CIMProperty<UnsignedInteger32>("PortNumber", CIMDataType.UINT32_T, null)}), new String[] {"EnabledDefault"}, admin());
 		assertEquals(new UnsignedInteger32(0), server().invokeMethod(extra, "StopService", null, admin()).get(0));
 		assertEquals(new UnsignedInteger16(3), server().getInstance(extra, null, admin()).getPropertyValue("EnabledState"));
-		String failure = fails(WBEMException.CIM_ERR_FAILED, () -> server().createInstance(adapter("Broken", "no.such.Adapter"), admin())).getMessage();
+		assertEquals("[WS_ObjectManagerAdapter:Extra{AdapterType=3, EnabledDefault=3, PortNumber=7, Started=false}]", show(Arrays.asList(server().getInstance(extra,
+			new String[] {"Name", "AdapterType", "EnabledDefault", "PortNumber", "Started"}, admin())).iterator(), "Name").toString());
+		String failure = fails(WBEMException.CIM_ERR_FAILED, () -> server().createInstance(adapter("Broken", 3, "no.such.Adapter"), admin())).getMessage();
 		assertTrue(failure, failure.contains("ClassNotFoundException"));
 		assertEquals("[WS_ObjectManagerAdapter:Extra{Started=false}, WS_ObjectManagerAdapter:IH:CIM-XML{Started=true}, WS_ObjectManagerAdapter:Repository{Started=true}]",
 			show(server().enumerateInstances(interop("WS_ObjectManagerAdapter"), true, new String[] {"Name", "Started"}, admin()), "Name").toString());

@@ -5,7 +5,10 @@ import static com.ws.wbem.jserver.ServerStartTest.interop;
 import static com.ws.wbem.jserver.ServerStartTest.server;
 import static org.junit.Assert.assertEquals;
 
+import com.ws.wbem.jserver.services.JServerClasspathService;
+
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -30,6 +33,10 @@ public class LibraryPathTest {
 			CIMObjectPath path = server().createInstance(new CIMInstance(interop("WS_WBEMServerLibraryPath"), new CIMProperty<?>[] {
 				new CIMProperty<String>("URL", CIMDataType.STRING_T, lib.toURI().toString(), true)}), admin());
 			String after = before + " " + (loader.getResource("library.txt") != null);
+			// the class path service finds the path it added when asked to remove it
+			Method update = JServerClasspathService.class.getDeclaredMethod("updateclasspath", String.class, boolean.class);
+			update.setAccessible(true);
+			after += " " + update.invoke(JServerServiceAdapterFactory.getService("Classpath"), lib.toURI().toString(), false);
 			server().deleteInstance(path, admin());
 			return after + " " + server().enumerateInstances(interop("WS_WBEMServerLibraryPath"), true, null, admin()).hasNext();
 		}
@@ -41,6 +48,6 @@ public class LibraryPathTest {
 		for (int i = 0; i < classPath.length; i++) classPath[i] = new File(classPath[i]).toURI().toString();
 		Callable<?> driver = (Callable<?>) JWBEMServer.serverLoader(null, classPath).loadClass(Driver.class.getName())
 			.getConstructor().newInstance();
-		assertEquals("JServerClassLoader false true false", driver.call());
+		assertEquals("JServerClassLoader false true true false", driver.call());
 	}
 }

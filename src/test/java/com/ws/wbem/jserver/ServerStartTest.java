@@ -129,10 +129,16 @@ public class ServerStartTest {
 			// protocol 3 (SM CLP) has no adapter: skipped, and the CIM-XML handler after it still gets the indication
 			server().deliverEvent(new CIMInstance(interop("CIM_AlertIndication"), new CIMProperty<?>[0]),
 				new CIMInstance[] {handler(3, "clp://127.0.0.1/a"), handler(2, "http://127.0.0.1/b")});
+			// an adapter reaches them until its instance is deleted
+			CIMObjectPath wsman = server().createInstance(InstanceOperationsTest.adapter("IH:WS-Management", 4, "com.ws.wbem.adapters.CIMXMLIndicationHandlerStandIn"), admin());
+			server().deliverEvent(new CIMInstance(interop("CIM_AlertIndication"), new CIMProperty<?>[0]), new CIMInstance[] {handler(4, "http://127.0.0.1/c")});
+			server().deleteInstance(wsman, admin());
+			server().deliverEvent(new CIMInstance(interop("CIM_AlertIndication"), new CIMProperty<?>[0]), new CIMInstance[] {handler(4, "http://127.0.0.1/d")});
 		} finally {
 			Logger.getLogger("com.ws.wbem.jserver").removeHandler(capture);
 		}
 		assertTrue(lines.toString(), lines.contains("CIM-XML indication CIM_AlertIndication delivered to http://127.0.0.1/b"));
-		assertTrue(lines.toString(), lines.stream().noneMatch(l -> l.contains("clp://")));
+		assertTrue(lines.toString(), lines.contains("CIM-XML indication CIM_AlertIndication delivered to http://127.0.0.1/c"));
+		assertTrue(lines.toString(), lines.stream().noneMatch(l -> l.contains("clp://") || l.contains("127.0.0.1/d")));
 	}
 }

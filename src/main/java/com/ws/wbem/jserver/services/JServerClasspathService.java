@@ -10,6 +10,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.cim.CIMInstance;
@@ -95,13 +96,14 @@ public class JServerClasspathService implements JServerService {
 						}
 					}
 					if (found) {
-						JServerClassLoader urlClassLoader = (JServerClassLoader) URLClassLoader.newInstance(urls);
+						URLClassLoader urlClassLoader = URLClassLoader.newInstance(newurls.toArray(new URL[newurls.size()]));
 						retval = true;
 					}
 				}
 			}			
 		}
 		catch (Exception e) {
+			Logger.getLogger("com.ws.wbem.jserver").log(Level.WARNING, "Could not update the class path with " + libPathFilename, e);
 		}
 		return retval;
 	}

@@ -107,8 +107,14 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
             Properties props = new Properties();
             FileInputStream fis = new FileInputStream(propertyDir +
                 File.separator + filename);
-            props.load(fis);
-            fis.close();
+            try
+            {
+                props.load(fis);
+            }
+            finally
+            {
+                fis.close();
+            }
             String value = props.getProperty(key);
             if (null != value)
             {
@@ -280,6 +286,7 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
         }
         catch (Throwable t)
         {
+            mLogger.log(Level.WARNING, "Could not mark the disabled adapters as not started", t);
         }
 
         mLogger.info("Stop allprotocol adapters");
@@ -344,8 +351,9 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
                 oP.getHost(), oP.getPort(), oP.getNamespace(), oP.getObjectName(),
                 newI.getKeys());
 
-            // Erase this one from the repo.
+            // Erase this one from the repo, and the indication handler adapter its failed start registered.
             mInternalProvider.deleteInstance(goodOP);
+            ihaMap.remove((String) newI.getPropertyValue("Name"));
 
             throw ex;
         }
@@ -357,6 +365,20 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
     public synchronized void deleteInstance(final CIMObjectPath cop) throws WBEMException
     {
         mInternalProvider.deleteInstance(generateObjectPath(cop));
+
+        // The deleted adapter is stopped and forgotten, so its name can be created again.
+        String name = (String) cop.getKeyValue("Name");
+        ProviderObjectManagerAdapter ppai = ppaMap.remove(name);
+        IndicationHandlerObjectManagerAdapter ihai = ihaMap.remove(name);
+        if (ppai != null)
+        {
+            ppai.stop();
+        }
+        if (ihai != null)
+        {
+            ihai.stop();
+        }
+        adapterInsts.remove(name);
     }
 
     @Override
@@ -374,12 +396,12 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
                 propertyList, resultClass, role, deep);
             results = generateInstances(results, false);
         }
-        catch (Exception t)
+        catch (WBEMException t)
         {
             mLogger.log(Level.SEVERE,
                 "Error trying to enumerateInstances of ObjectManagerAdapter!",
                 t);
-            results = null;
+            throw t;
         }
         return results;
     }
@@ -407,7 +429,9 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
 
             List<CIMProperty> modProps = new ArrayList<CIMProperty>(5);
             List<String> filterProps = new ArrayList<String>();
-            String keyValue = (String) instance.getPropertyValue("Name");
+            // The adapter is named by its Name property, else by the Name key of its path.
+            String keyValue = (String) (instance.getProperty("Name") == null && instance.getObjectPath() != null
+                ? instance.getObjectPath().getKeyValue("Name") : instance.getPropertyValue("Name"));
             CIMInstance valueInst = null;
             if (keyValue != null &&
                 (valueInst = adapterInsts.get(keyValue)) != null)
@@ -421,8 +445,9 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
                         valueInst.getProperty(name);
 
 
-                    // A property the repository holds no value for keeps the cached one.
-                    if (valueProperty != null && property.getValue() != null)
+                    // A property the repository holds no value for keeps the cached one;
+                    // one the cache lacks is taken.
+                    if (property.getValue() != null)
                     {
                         CIMProperty checkProperty = property;
                         if (name.equalsIgnoreCase("SystemName"))
@@ -433,7 +458,7 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
                                 CIMDataType.STRING_T, newValue,
                                 property.isKey());
                         }
-                        if (!isPropertyEqual(valueProperty, checkProperty,
+                        if (valueProperty == null || !isPropertyEqual(valueProperty, checkProperty,
                             false))
                         {
                             modProps.add(checkProperty);
@@ -446,17 +471,18 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
                 {
                     CIMProperty[] props =
                         modProps.toArray(new CIMProperty[modProps.size()]);
-                    valueInst = instance.deriveInstance(props);
+                    valueInst = valueInst.deriveInstance(props);
                     valueInst =
                         valueInst.deriveInstance(generateObjectPath(
                         instance.getObjectPath()));
 
                     // Update cache.
-                    adapterInsts.put(keyValue, instance);
+                    adapterInsts.put(keyValue, valueInst);
                 }
-                // Keep only the properties present in the given instance.
+                // Keep only the properties present in the given instance, on its own path.
                 rInst =
-                    valueInst.filterProperties(filterProps.toArray(new String[filterProps.size()]));
+                    valueInst.filterProperties(filterProps.toArray(new String[filterProps.size()]))
+                    .deriveInstance(generateObjectPath(instance.getObjectPath()));
             }
             else
             {
@@ -496,6 +522,7 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
         {
             list.add(generateInstance((CIMInstance) instances.next()));
         }
+        instances.close();
         return new CloseableIteratorImpl<CIMInstance>(list.iterator());
     }
 
@@ -814,7 +841,7 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
                     ihai = ihaMap.get(adapterName);
                 }
             }
-            else
+            else if (!type.equals(cpaType))
             {
                 throw GenericOperationErrors.getMethodNotSupportedException(cop,
                     methodName, "InvokeMethod");

@@ -4,6 +4,8 @@ import com.ws.wbem.GenericOperationErrors;
 import com.ws.wbem.jserver.JServerServiceAdapterFactory;
 import com.ws.wbem.jserver.profiles.common.WSBaseProvider;
 
+import java.util.Objects;
+
 import javax.cim.CIMInstance;
 import javax.cim.CIMObjectPath;
 import javax.wbem.CloseableIterator;
@@ -18,7 +20,7 @@ import javax.wbem.provider.PullInstanceProvider;
  *                  Will call to the CIM_WBEMServerClasspathService CreateInstance via the UpdateClasspath method to 
  *                  do the actual work of updating the classpath.
  * ModifyInstance:  Not supported.
- * DeleteInstance:  Removes the instance through the internal provider and then reports a failure.
+ * DeleteInstance:  Removes the instance through the internal provider; its path leaves the classpath at the next start.
  * EnumInstances:   Will handle Enumerating the CIM_WBEMServerLibraryPath Instances.
  * GetInstance:     Will handle retreiving the an instance of CIM_WBEMServerLibraryPath.
  */
@@ -39,7 +41,7 @@ public class WBEMServerLibraryPathProvider extends WSBaseProvider implements Pul
             String classpath = null;
             try {
                 //Get URL Property.
-                classpath = (String) cimInstance.getProperty(WBEMServerLibraryPathProvider.URL).getValue();
+                classpath = (String) Objects.requireNonNull(cimInstance.getProperty(WBEMServerLibraryPathProvider.URL).getValue());
             }catch(NullPointerException npe){
                 throw GenericOperationErrors.getOtherFailureException(cimInstance.getObjectPath(), "The URL property can not be null", "CreateInstance", null);
             }
