@@ -248,12 +248,13 @@ public class InstanceOperationsTest {
 
 	@Test
 	public void anAdapterIsModifiedWithoutAPropertyListWhenAValueIsNull() throws Exception {
-		CIMObjectPath extra = server().createInstance(adapter("Modified", "com.ws.wbem.jserver.RepositoryProviderAdapter"), admin());
-		CIMInstance changed = new CIMInstance(extra, adapter("Modified", "com.ws.wbem.jserver.RepositoryProviderAdapter").getProperties()).deriveInstance(new CIMProperty<?>[] {
-			new CIMProperty<UnsignedInteger16>("EnabledDefault", CIMDataType.UINT16_T, new UnsignedInteger16(3)),
-			new CIMProperty<UnsignedInteger32>("PortNumber", CIMDataType.UINT32_T, null)});
-		server().modifyInstance(extra, changed, null, admin());
+		CIMProperty<?> noPort = new CIMProperty<UnsignedInteger32>("PortNumber", CIMDataType.UINT32_T, null);
+		CIMInstance created = adapter("Modified", 3, "com.ws.wbem.jserver.RepositoryProviderAdapter").deriveInstance(new CIMProperty<?>[] {noPort});
+		CIMObjectPath extra = server().createInstance(created, admin());
+		server().modifyInstance(extra, new CIMInstance(extra, created.getProperties()).deriveInstance(new CIMProperty<?>[] {
+			new CIMProperty<UnsignedInteger16>("EnabledDefault", CIMDataType.UINT16_T, new UnsignedInteger16(3))}), null, admin());
 		assertEquals(new UnsignedInteger16(3), server().getInstance(extra, null, admin()).getPropertyValue("EnabledDefault"));
+		server().deleteInstance(extra, admin());
 	}
 
 	@Test

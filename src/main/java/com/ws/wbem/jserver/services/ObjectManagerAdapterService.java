@@ -935,7 +935,8 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
         String[] checkProps = propertyList;
         if (checkProps == null)
         {
-            checkProps = getListofChanges(currentInstance, info);
+            // compared as the repository keeps it, with its SystemName placeholder
+            checkProps = getListofChanges(currentInstance, generateRepositoryInstance(info));
         }
         if (checkProps == null)
         {

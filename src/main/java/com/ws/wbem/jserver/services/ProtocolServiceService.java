@@ -173,6 +173,7 @@ public class ProtocolServiceService extends WSBaseProvider implements JServerSer
 					mLogger.log(Level.SEVERE, "Caught exception trying to start TCPProtocolEndpoint {0}\n{1}", args);
 				}
 			}
+			tcppeIt.close();
 		}else{
 			throw new WBEMException(WBEMException.CIM_ERR_FAILED, "Cannot start ProtocolService because Protocol property value is null");
 		}
@@ -328,6 +329,7 @@ public class ProtocolServiceService extends WSBaseProvider implements JServerSer
 				// already covered the last-endpoint rule.
 				stopTCPProtocolEndpoint(instance.getObjectPath(), true);
 			}
+			it.close();
 		}else{
 			mLogger.log(Level.SEVERE, "Cannot stop protocol service because Protocol property value is null");
 		}
@@ -385,7 +387,9 @@ public class ProtocolServiceService extends WSBaseProvider implements JServerSer
 		// The first associated ProtocolService is used; any others are ignored.
 		CloseableIterator it = mHandle.associatorInstances(tcpProtocolEndpoint, "CIM_ServiceAccessBySAP", "CIM_ProtocolService", "Dependent", "Antecedent", null);
 		if (it.hasNext()){
-			return (CIMInstance)it.next();
+			CIMInstance protocolService = (CIMInstance)it.next();
+			it.close();
+			return protocolService;
 		}else{
 			throw new WBEMException(WBEMException.CIM_ERR_FAILED, "There are no ProtocolServices associated to the specified TCPProtocolEndpoint: " + tcpProtocolEndpoint);
 		}
@@ -442,6 +446,7 @@ public class ProtocolServiceService extends WSBaseProvider implements JServerSer
 							break;
 						}
 					}
+					tcpProtocolEndpoints.close();
 				}catch (WBEMException e){
 					mLogger.log(Level.SEVERE, "Caught exception trying to find the TCProtocolEndpoints that are associated to the ProtocolService: " + protocolService, e);
 				}
