@@ -22,28 +22,28 @@ public class IdentitiesForRoleProvider extends GenericAssociationProvider {
 	@Override
 	public boolean filterInstance(CIMInstance linkingInstance, CIMInstance targetInstance) {
 		boolean filter = false;
-		String identityName = null;
+		String roleName = null;
 		String[] roleNames = null;
 		String linkingClassName = linkingInstance.getClassName();
 		// The linking side's class name is compared after schema name substitution, so a renamed
 		// Role class still selects the Role branch.
 		if (linkingClassName.equalsIgnoreCase(JServerSettings.replaceSchemaClassName("WS_Role"))){
-			identityName = (String)linkingInstance.getPropertyValue("Name");
+			roleName = (String)linkingInstance.getPropertyValue("Name");
 			roleNames = (String[])targetInstance.getPropertyValue("Roles");
 		}else{
-			identityName = (String)targetInstance.getPropertyValue("Name");
+			roleName = (String)targetInstance.getPropertyValue("Name");
 			roleNames = (String[])linkingInstance.getPropertyValue("Roles");
 		}
 		
 		// If either the Roles array or the Name is missing, the pair is always filtered out and
 		// never associated.
-		if (roleNames != null && identityName != null){
+		if (roleNames != null && roleName != null){
 		
 			List<String> roleArray = Arrays.asList(roleNames);
 			
 				// Returns true, meaning drop the pair, unless the Name appears exactly,
 				// case-sensitively, in the Roles list.
-				filter = !roleArray.contains(identityName);
+				filter = !roleArray.contains(roleName);
 		}else{
 			filter = true;
 		}

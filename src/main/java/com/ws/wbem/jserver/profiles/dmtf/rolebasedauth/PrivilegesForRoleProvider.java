@@ -22,26 +22,26 @@ public class PrivilegesForRoleProvider extends GenericAssociationProvider {
 	@Override
 	public boolean filterInstance(CIMInstance linkingInstance, CIMInstance targetInstance) {
 		boolean filter = false;
-		String identityName = null;
+		String roleName = null;
 		String[] roleNames = null;
 		String linkingClassName = linkingInstance.getClassName();
 		// The linking side's class name is compared after schema name substitution, so a renamed
 		// Role class still selects the Role branch.
 		if (linkingClassName.equalsIgnoreCase(JServerSettings.replaceSchemaClassName("WS_Role"))){
-			identityName = (String)linkingInstance.getPropertyValue("Name");
+			roleName = (String)linkingInstance.getPropertyValue("Name");
 			roleNames = (String[])targetInstance.getPropertyValue("Roles");
 		}else{
-			identityName = (String)targetInstance.getPropertyValue("Name");
+			roleName = (String)targetInstance.getPropertyValue("Name");
 			roleNames = (String[])linkingInstance.getPropertyValue("Roles");
 		}
 		
 		// A pair is kept only when both values are present and the Name appears in the Roles list.
 		// Otherwise it is filtered.
-		if (roleNames != null && identityName != null){
+		if (roleNames != null && roleName != null){
 		
 			List<String> roleArray = Arrays.asList(roleNames);
 			
-				filter = !roleArray.contains(identityName);
+				filter = !roleArray.contains(roleName);
 		}else{
 			filter = true;
 		}
