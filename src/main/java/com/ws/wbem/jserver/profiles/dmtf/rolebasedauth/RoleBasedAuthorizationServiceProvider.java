@@ -73,7 +73,7 @@ public class RoleBasedAuthorizationServiceProvider extends BaseInstanceProvider 
 		 * check for errors before doing work 
 		 */
 		
-		UnsignedInteger32 CPV_RETURNVALUE = new UnsignedInteger32(2);
+		UnsignedInteger32 returnValue = new UnsignedInteger32(2);
 		
 		// Work is done only when exactly two arguments are given. Any other count returns 2 with
 		// no change made.
@@ -106,7 +106,7 @@ public class RoleBasedAuthorizationServiceProvider extends BaseInstanceProvider 
 							"Received Exception when trying to get instance of Role");
 							mLogger.log(Level.SEVERE,
 									exceptionLog.toString(), e);
-							return CPV_RETURNVALUE;
+							return returnValue;
 						}
 					}
 				}
@@ -121,7 +121,7 @@ public class RoleBasedAuthorizationServiceProvider extends BaseInstanceProvider 
 					// property is kept.
 					currentIdentity = currentIdentity.deriveInstance(new CIMProperty<?>[]{ rolesProp});
 					mInternalProvider.modifyInstance(currentIdentity, null);					
-					CPV_RETURNVALUE = new UnsignedInteger32(0);
+					returnValue = new UnsignedInteger32(0);
 				}catch (Exception e) {
 					StringBuilder exceptionLog = new StringBuilder(
 					"Received Exception when trying to create instance of Identity");
@@ -134,7 +134,7 @@ public class RoleBasedAuthorizationServiceProvider extends BaseInstanceProvider 
 			
 		}
 		
-		return CPV_RETURNVALUE;
+		return returnValue;
 	}
 	
 	/**
