@@ -184,7 +184,7 @@ public class RoleBasedAuthorizationServiceProvider extends BaseInstanceProvider 
 		
 		instances.add(generateInstance(inst).filterProperties(requestedProperties));
 		
-		return (CloseableIterator)new CloseableIteratorImpl<CIMInstance>(instances.iterator());
+		return new CloseableIteratorImpl<CIMInstance>(instances.iterator());
 	}
 
 	public CIMInstance getInstance (CIMObjectPath inst, String[] propertyList) throws WBEMException {

@@ -105,7 +105,7 @@ public class RoleBasedManagementCapabilitiesProvider extends BaseInstanceProvide
 		
 		instances.add(generateInstance(objectPath).filterProperties(propertyList));
 		
-		return (CloseableIterator)new CloseableIteratorImpl<CIMInstance>(instances.iterator());
+		return new CloseableIteratorImpl<CIMInstance>(instances.iterator());
 
 	}
 
