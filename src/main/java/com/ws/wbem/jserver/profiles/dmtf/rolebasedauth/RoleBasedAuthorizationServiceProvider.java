@@ -102,10 +102,8 @@ public class RoleBasedAuthorizationServiceProvider extends BaseInstanceProvider 
 							String roleName = (String)roleInstance.getPropertyValue("Name");
 							roleNames.add(roleName);
 						}catch(Exception e){
-							StringBuilder exceptionLog = new StringBuilder(
-							"Received Exception when trying to get instance of Role");
 							mLogger.log(Level.SEVERE,
-									exceptionLog.toString(), e);
+									"Received Exception when trying to get instance of Role", e);
 							return returnValue;
 						}
 					}
@@ -123,9 +121,7 @@ public class RoleBasedAuthorizationServiceProvider extends BaseInstanceProvider 
 					mInternalProvider.modifyInstance(currentIdentity, null);					
 					returnValue = new UnsignedInteger32(0);
 				}catch (Exception e) {
-					StringBuilder exceptionLog = new StringBuilder(
-					"Received Exception when trying to create instance of Identity");
-					mLogger.log(Level.SEVERE, exceptionLog.toString(), e);
+					mLogger.log(Level.SEVERE, "Received Exception when trying to create instance of Identity", e);
 
 				}
 				

@@ -296,13 +296,12 @@ public class AccountManagementServiceProvider extends BaseInstanceProvider imple
    */
   private CIMProperty<?>[] getKeyPropertyArray()
   {
-    CIMProperty<?>[] propertyArray = new CIMProperty[] {
+    return new CIMProperty[] {
         new CIMProperty("Name", CIMDataType.STRING_T, CPV_NAME, true),
         new CIMProperty("SystemCreationClassName", CIMDataType.STRING_T, CPV_SYSTEMCREATIONCLASSNAME, true),
         new CIMProperty("CreationClassName", CIMDataType.STRING_T, mClassName, true),
         new CIMProperty("SystemName", CIMDataType.STRING_T, getHostName(), true),
     };
-    return propertyArray;
   }
 
   /**
@@ -665,8 +664,6 @@ public class AccountManagementServiceProvider extends BaseInstanceProvider imple
 
         CIMObjectPath accountPath = new CIMObjectPath(path.getScheme(), path.getHost(), path.getPort(), JServerProperties.getInteropNamespace(), JServerSettings.replaceSchemaClassName("WS_Account"), accountKeys);
 
-        CIMInstance account = new CIMInstance(accountPath, accountProperties);
-
-        return account;
+        return new CIMInstance(accountPath, accountProperties);
     }
 }
