@@ -103,7 +103,6 @@ public class AccountManagementServiceProvider extends BaseInstanceProvider imple
      */
     private UnsignedInteger32 getAccount(CIMObjectPath path, CIMArgument<?>[] inParameters, CIMArgument<?>[] outParameters) {
         String userID = null;
-        CIMObjectPath accountTemplate = null;
 
         if(null != inParameters && inParameters.length == 1) {
             for(CIMArgument argument : inParameters) {
@@ -121,7 +120,6 @@ public class AccountManagementServiceProvider extends BaseInstanceProvider imple
     private UnsignedInteger32 getUserContact(CIMObjectPath path, CIMArgument<?>[] inParameters, CIMArgument<?> [] outParameters)
     {
         String userID = null;
-        CIMInstance userContactTemplate = null;
 
         if(null != inParameters && inParameters.length == 1) {
             for(CIMArgument argument : inParameters) {
