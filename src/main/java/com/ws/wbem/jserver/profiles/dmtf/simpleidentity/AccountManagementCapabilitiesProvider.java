@@ -145,10 +145,10 @@ public class AccountManagementCapabilitiesProvider extends BaseInstanceProvider 
         // an instance.
         checkArguments(cop, "OpenEnumerateInstances", queryLanguage, query, deep);
         // Capacity 1 because exactly one instance exists.
-        ArrayList<CIMInstance> l = new ArrayList<CIMInstance>(1);
+        ArrayList<CIMInstance> instances = new ArrayList<CIMInstance>(1);
         
-        l.add(generateInstance(cop).filterProperties(properties));
-        return new CloseableIteratorImpl(l.iterator());
+        instances.add(generateInstance(cop).filterProperties(properties));
+        return new CloseableIteratorImpl(instances.iterator());
     }
     
     public CIMInstance getInstance(CIMObjectPath cop, String properties[]) throws WBEMException
