@@ -59,7 +59,7 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
     private final static String ERR_INVALID_OBJECT_PATH = "Invalid objectPath";
     private String mServerName;
 
-    private CIMOMServices mJServerService;
+    private CIMOMServices mCIMOMServices;
     private static Map<String, ProviderObjectManagerAdapter> ppaMap =
         Collections.synchronizedMap(
             new HashMap<String, ProviderObjectManagerAdapter>());
@@ -290,13 +290,13 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
         }
 
         mLogger.info("Stop allprotocol adapters");
-        if (mJServerService != null)
+        if (mCIMOMServices != null)
         {
             for (int type = 2; type < 5; type++)
             {
                 try
                 {
-                    mJServerService.stopProtocolAdapters(type);
+                    mCIMOMServices.stopProtocolAdapters(type);
                 }
                 catch (Exception e1)
                 {
@@ -452,7 +452,7 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
                         CIMProperty checkProperty = property;
                         if (name.equalsIgnoreCase("SystemName"))
                         {
-                            String newValue = setSystemName(property);
+                            String newValue = translateSystemName(property);
                             checkProperty =
                                 new CIMProperty("SystemName",
                                 CIMDataType.STRING_T, newValue,
@@ -488,7 +488,7 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
             {
                 boolean iskey = true;
                 CIMProperty sys = instance.getProperty("SystemName");
-                String computername = setSystemName(sys);
+                String computername = translateSystemName(sys);
 
                 if (sys != null)
                 {
@@ -657,11 +657,11 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
     public void initialize(WBEMServer wbemServer, ProviderHandle handle,
                            Logger preconfiguredLogger)
     {
-        mJServerService = new CIMOMServices(handle, this);
-        int startCount = mJServerService.startProtocolAdapters(3);
+        mCIMOMServices = new CIMOMServices(handle, this);
+        int startCount = mCIMOMServices.startProtocolAdapters(3);
         mLogger.log(Level.INFO, "Started {0} PPA\'s", startCount);
 
-        startCount = mJServerService.startProtocolAdapters(4);
+        startCount = mCIMOMServices.startProtocolAdapters(4);
         mLogger.log(Level.INFO, "Started {0} IHA\'s", startCount);
 
     }
@@ -978,7 +978,7 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
 
     }
 
-    private String setSystemName(CIMProperty<?> property)
+    private String translateSystemName(CIMProperty<?> property)
     {
         String computername = "unknown";
 
@@ -990,7 +990,7 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
         return computername;
     }
 
-    private void updateStatus(final int stopping, CIMInstance instance)
+    private void updateStatus(final int operationalStatus, CIMInstance instance)
     {
         try
         {
@@ -998,12 +998,12 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
             UnsignedInteger16[] opStatus =
                 new UnsignedInteger16[]
                 {
-                    new UnsignedInteger16(stopping)
+                    new UnsignedInteger16(operationalStatus)
                 };
             UnsignedInteger16 hState = CPV_HEALTHSTATUS_OK;
             UnsignedInteger16 eState = CPV_ENABLEDSTATE_DISABLED;
             // Operational status 2: OK, 7: error.
-            switch (stopping)
+            switch (operationalStatus)
             {
                 case 7:
                     hState = CPV_HEALTHSTATUS_NRERROR;
@@ -1047,20 +1047,20 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
             String[] names =
                 new String[]
                 {"OperationalStatus", "HealthState", "EnabledState", "Started"};
-            List<CIMProperty> ownList =
+            List<CIMProperty> newProperties =
                 new ArrayList<CIMProperty>();
             for (CIMProperty attribute : attributes)
             {
 
-                CIMProperty col =
+                CIMProperty existing =
                     instance.getProperty(attribute.getName());
-                if (col == null)
+                if (existing == null)
                 {
-                    ownList.add(attribute);
+                    newProperties.add(attribute);
                 }
                 else
                 {
-                    ownList.add(attribute);
+                    newProperties.add(attribute);
                 }
             }
 
@@ -1071,7 +1071,7 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
             {
                 if (!props.contains(prop.getName()))
                 {
-                    ownList.add(prop);
+                    newProperties.add(prop);
                     if (prop.getName().equalsIgnoreCase("Name"))
                     {
                         instName = (String) prop.getValue();
@@ -1081,7 +1081,7 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
 
             instance =
                 new CIMInstance(instance.getObjectPath(),
-                ownList.toArray(new CIMProperty[ownList.size()]));
+                newProperties.toArray(new CIMProperty[newProperties.size()]));
             instance = generateInstance(instance);
 
             if (instName != null)
