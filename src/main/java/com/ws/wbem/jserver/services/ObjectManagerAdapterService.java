@@ -520,7 +520,7 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
 
         while (instances.hasNext())
         {
-            list.add(generateInstance((CIMInstance) instances.next()));
+            list.add(generateInstance(instances.next()));
         }
         instances.close();
         return new CloseableIteratorImpl<CIMInstance>(list.iterator());
@@ -626,12 +626,9 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
 
     private UnsignedInteger16 getType(CIMInstance inst)
     {
-        Object type = null;
         try
         {
-            UnsignedInteger16 uint16Value =
-                (UnsignedInteger16) inst.getProperty("AdapterType").getValue();
-            return uint16Value;
+            return (UnsignedInteger16) inst.getProperty("AdapterType").getValue();
         }
         catch (Exception e)
         {
@@ -685,7 +682,6 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
 
         inst = checkProperties(inst, adapterName);
 
-        Exception exception = null;
         Throwable throwable = null;
         try
         {
@@ -901,8 +897,7 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
         }
 
 
-        CIMInstance repaI = adapterInsts.get(adapterName);
-        mInternalProvider.modifyInstance(generateRepositoryInstance(repaI), null);
+        mInternalProvider.modifyInstance(generateRepositoryInstance(adapterInsts.get(adapterName)), null);
         return new UnsignedInteger32(0L);
     }
 
@@ -971,8 +966,7 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
 
             String name = (String) keyProp.getValue();
 
-            CIMInstance repaI = adapterInsts.get(name);
-            mInternalProvider.modifyInstance(generateRepositoryInstance(repaI),
+            mInternalProvider.modifyInstance(generateRepositoryInstance(adapterInsts.get(name)),
                 null);
         }
 
