@@ -192,9 +192,9 @@ final class CIMOMServices {
 	 */
 	private void startService(final CIMInstance serviceInstance) throws WBEMException {
 		final CIMObjectPath objectPath = serviceInstance.getObjectPath();
-		final CIMArgument[] outRefNames = new CIMArgument[0];
-		final CIMArgument[] inRefNames = new CIMArgument[0];
-		final Object returnValue = this.objectManagerAdapter.invokeMethod(objectPath, "StartService", inRefNames, outRefNames);
+		final CIMArgument[] outArgs = new CIMArgument[0];
+		final CIMArgument[] inArgs = new CIMArgument[0];
+		final Object returnValue = this.objectManagerAdapter.invokeMethod(objectPath, "StartService", inArgs, outArgs);
 		if (returnValue instanceof UnsignedInteger32) {
 			int value = ((UnsignedInteger32) returnValue).intValue();
 			if (value != 0) {
@@ -227,10 +227,10 @@ final class CIMOMServices {
 	}
 	private void stopService(final CIMInstance serviceInstance) throws WBEMException {
 		final CIMObjectPath objectPath = serviceInstance.getObjectPath();
-		final CIMArgument[] outRefNames = new CIMArgument[0];
-		final CIMArgument[] inRefNames = new CIMArgument[0];
+		final CIMArgument[] outArgs = new CIMArgument[0];
+		final CIMArgument[] inArgs = new CIMArgument[0];
 		// the return code is not checked here
-		this.objectManagerAdapter.invokeMethod(objectPath, "StopService", inRefNames, outRefNames);
+		this.objectManagerAdapter.invokeMethod(objectPath, "StopService", inArgs, outArgs);
 	}
 
 
