@@ -30,7 +30,7 @@ public class JServerClasspathService implements JServerService {
 
 	
 	@Override
-	public void initialize(WBEMServer server, ProviderHandle cimProvider, Logger logger) {
+	public void initialize(WBEMServer server, ProviderHandle handle, Logger logger) {
 
 		// Paths can only be changed when the loader that loaded the server is a
 		// JServerClassLoader; otherwise updateclasspath returns false.
@@ -38,20 +38,20 @@ public class JServerClasspathService implements JServerService {
 		
 		try {
 	
-			String wbemPath = JServerProperties.getInteropNamespace();
+			String namespace = JServerProperties.getInteropNamespace();
 
-			String serviceRef = "WS_WBEMServerLibraryPath";
+			String className = "WS_WBEMServerLibraryPath";
 			CIMObjectPath instancePath = new CIMObjectPath(
 				null, 
 				null, 
 				null, 
-				wbemPath, 
-				JServerSettings.replaceSchemaClassName(serviceRef),
+				namespace, 
+				JServerSettings.replaceSchemaClassName(className),
 				null
 			);
 			// Each library instance contributes its url property; a missing property throws
 			// NullPointerException, and only that entry is skipped.
-			final Iterator<CIMInstance> iter = cimProvider.enumerateInstances(instancePath, null);
+			final Iterator<CIMInstance> iter = handle.enumerateInstances(instancePath, null);
 			while (iter.hasNext()) {
 				try {
 					final CIMInstance libraryInstance = iter.next();
