@@ -245,16 +245,16 @@ public class ProtocolServiceService extends WSBaseProvider implements JServerSer
 	}
 
 	/**
-	 * When processedPostProperties is true the endpoint is started regardless of its EnabledDefault value.
+	 * When explicitStart is true the endpoint is started regardless of its EnabledDefault value.
 	 * @param peEndpoint
 	 * @param tcpProtocolEndpointInstance
 	 * @param tlsInfo
-	 * @param processedPostProperties
+	 * @param explicitStart
 	 * @throws WBEMException
 	 */
-	private void startTCPProtocolEndpoint(ProtocolEndpoint peEndpoint, CIMInstance tcpProtocolEndpointInstance, TLSInfo tlsInfo, boolean processedPostProperties)throws WBEMException{
-		boolean startEndpoint = processedPostProperties;
-		if (!processedPostProperties){
+	private void startTCPProtocolEndpoint(ProtocolEndpoint peEndpoint, CIMInstance tcpProtocolEndpointInstance, TLSInfo tlsInfo, boolean explicitStart)throws WBEMException{
+		boolean startEndpoint = explicitStart;
+		if (!explicitStart){
 			UnsignedInteger16 enabledDefault = (UnsignedInteger16)tcpProtocolEndpointInstance.getPropertyValue("EnabledDefault");
 			/*
 			 * it is okay if the EnabledDefault property is null.
