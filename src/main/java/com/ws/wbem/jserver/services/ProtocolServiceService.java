@@ -164,7 +164,7 @@ public class ProtocolServiceService extends WSBaseProvider implements JServerSer
 			CloseableIterator tcppeIt = mHandle.associatorInstances(protocolService.getObjectPath(), "CIM_ServiceAccessBySAP", "CIM_TCPProtocolEndpoint", "Antecedent", "Dependent", null);
 			Iterator<CIMInstance> endpointIt = processPropertiesFile(tcpPEProperties, protocol.intValue(), tcppeIt);
 			while (endpointIt.hasNext()){
-				CIMInstance tcppe = (CIMInstance)endpointIt.next();
+				CIMInstance tcppe = endpointIt.next();
 				try{
 					//don't look for TLSInfo for http instances.
 					startTCPProtocolEndpoint(endpoint, tcppe, tlsInfo, false);
@@ -203,8 +203,7 @@ public class ProtocolServiceService extends WSBaseProvider implements JServerSer
 	 * @throws WBEMException
 	 */
 	public void startTCPProtocolEndpoint(CIMObjectPath tcpProtocolEndpoint)throws WBEMException{
-		CIMObjectPath op = tcpProtocolEndpoint;
-		startTCPProtocolEndpoint(getProtocolService(op), mHandle.getInstance(op, null));
+		startTCPProtocolEndpoint(getProtocolService(tcpProtocolEndpoint), mHandle.getInstance(tcpProtocolEndpoint, null));
 	}
 
 	/**
@@ -634,7 +633,7 @@ public class ProtocolServiceService extends WSBaseProvider implements JServerSer
 			//protocol ifTypes for WS_TCPProtocolEndpoint.  Same indexing scheme as is used for properties
 			int[] protocolIFTypes = {PROTOCOLIFTYPE_HTTP, PROTOCOLIFTYPE_HTTPS};
 			while (currentEndpoints.hasNext()){
-				endpoint = (CIMInstance)currentEndpoints.next();
+				endpoint = currentEndpoints.next();
 				UnsignedInteger16 protocolIFType = (UnsignedInteger16)endpoint.getPropertyValue("ProtocolIFType");
 				if (null == protocolIFType){
 					//this one can't be inspected, so it is not returned
