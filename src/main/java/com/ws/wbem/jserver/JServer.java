@@ -1416,7 +1416,7 @@ class JServer implements WBEMServer {
       intgetClass(path, false, false, false, null);
     } catch (final WBEMException we) {
       // if the namespace is invalid the client request is invalid.
-      if (we.getID() == 3) {
+      if (we.getID() == WBEMException.CIM_ERR_INVALID_NAMESPACE) {
         throw we;
       } else {
         // class may not be in the repository.  Return empty list.
@@ -2763,7 +2763,7 @@ class JServer implements WBEMServer {
     try {
       intgetClass(path, false, false, false, null);
     } catch (final WBEMException we) {
-      if (3 == we.getID()) {
+      if (WBEMException.CIM_ERR_INVALID_NAMESPACE == we.getID()) {
         throw we;
       }
       final ArrayList<CIMClass> oplist = new ArrayList<CIMClass>();
