@@ -1495,7 +1495,7 @@ class JServer implements WBEMServer {
 
     while (classList.hasNext()) {
       ap = null;
-      final CIMClass curClass = (CIMClass) classList.next();
+      final CIMClass curClass = classList.next();
       if (!leadsToResultClass(path, curClass, resultClass, role, resultRole)) continue;
       // build a known good CIMObjectPath.
       required = new CIMObjectPath(null, null, null, path.getNamespace(), curClass.getName(), null);
@@ -1605,7 +1605,7 @@ class JServer implements WBEMServer {
     cit = mRepository.referenceClasses(path, assocClass, role, resultRole, true, false, null);
     
     while (cit.hasNext()) {
-      final CIMClass curClass = (CIMClass) cit.next();
+      final CIMClass curClass = cit.next();
       if (!leadsToResultClass(path, curClass, resultClass, role, resultRole)) continue;
       // build a known good CIMObjectPath.
       final CIMObjectPath required = new CIMObjectPath(null, null, null, path.getNamespace(), curClass.getName(), null);
@@ -1708,7 +1708,7 @@ class JServer implements WBEMServer {
     cit = mRepository.referenceClasses(path, assocClass, role, resultRole, true, true, propertyList);
     
     while (cit.hasNext()) {
-      final CIMClass curClass = (CIMClass) cit.next();
+      final CIMClass curClass = cit.next();
       if (!leadsToResultClass(path, curClass, resultClass, role, resultRole)) continue;
       // build a known good CIMObjectPath.
       final CIMObjectPath required = new CIMObjectPath(null, 
@@ -2137,7 +2137,7 @@ class JServer implements WBEMServer {
         final ArrayList<CIMInstance> oplist1 = new ArrayList<CIMInstance>();
         
         while (enumInstances.hasNext()) {
-          final CIMInstance o = (CIMInstance) enumInstances.next();
+          final CIMInstance o = enumInstances.next();
           if (!deep) {
             // if we are not using deep mode then we need to filter the properties.
             oplist1.add(o.filterProperties(propertyArray));
@@ -2343,7 +2343,7 @@ class JServer implements WBEMServer {
         curClass = topClass;
         firstRun = false;
       } else {
-        final CIMObjectPath currentSubClass = (CIMObjectPath) classIterator.next();
+        final CIMObjectPath currentSubClass = classIterator.next();
         // Subclass paths inherit the top class path's keys. For a path built from a class name,
         // these are null.
         curClass = new CIMObjectPath(currentSubClass.getScheme(),
@@ -2386,7 +2386,7 @@ class JServer implements WBEMServer {
         continue;
       }
       while (cfi.hasNext()) {
-        oplist.add((CIMInstance) cfi.next());
+        oplist.add(cfi.next());
       }
     }
     // All matches from the class and its subclasses are gathered in memory before they are
@@ -3855,11 +3855,11 @@ class JServer implements WBEMServer {
         // it, the provider iterator is closed and the task stops early.
         while (null != assocNames
                && assocNames.hasNext()) {
-          if (((CloseableAddableIterator<CIMInstance>) mCAIterator).isClosed()) {
+          if (mCAIterator.isClosed()) {
             ((CloseableIterator<CIMInstance>) assocNames).close();
             return true;
           }
-          ((CloseableAddableIterator<CIMInstance>) mCAIterator).add((CIMInstance) assocNames.next());
+          mCAIterator.add(assocNames.next());
         }
       } catch (final WBEMException we) {
         // The error is recorded on the sink so the puller sees it. Because continueOnError is
@@ -3947,14 +3947,14 @@ class JServer implements WBEMServer {
         
         while (null != assocNames
                && assocNames.hasNext()) {
-          if (((CloseableAddableIterator<CIMObjectPath>) mCAIterator).isClosed()) {
+          if (mCAIterator.isClosed()) {
             ((CloseableIterator<CIMInstance>) assocNames).close();
             return true;
           }
           // Only the path of each reference instance is added. The rest of the instance is
           // discarded.
           final CIMInstance instance = assocNames.next();
-          ((CloseableAddableIterator<CIMObjectPath>) mCAIterator).add(instance.getObjectPath());
+          mCAIterator.add(instance.getObjectPath());
         }
       } catch (final WBEMException we) {
         mCAIterator.setException(we);
@@ -4102,17 +4102,17 @@ class JServer implements WBEMServer {
         // work is done for a finished enumeration.
         while (null != enumInstances
                && enumInstances.hasNext()) {
-          if (((CloseableAddableIterator<CIMInstance>) mCAIterator).isClosed()) {
+          if (mCAIterator.isClosed()) {
             ((CloseableIterator<CIMInstance>) enumInstances).close();
             return true;
           }
-          final CIMInstance instance = (CIMInstance) enumInstances.next();
+          final CIMInstance instance = enumInstances.next();
           // Shallow mode trims each instance to the base class's declared properties before adding
           // it.
           if (mDeep) {
-            ((CloseableAddableIterator<CIMInstance>) mCAIterator).add(instance);
+            mCAIterator.add(instance);
           } else {
-            ((CloseableAddableIterator<CIMInstance>) mCAIterator).add(instance.filterProperties(mDeepPropertyList));
+            mCAIterator.add(instance.filterProperties(mDeepPropertyList));
           }
         }
 
@@ -4185,12 +4185,12 @@ class JServer implements WBEMServer {
         
         while (null != enumInstances
                && enumInstances.hasNext()) {
-          if (((CloseableAddableIterator<CIMObjectPath>) mCAIterator).isClosed()) {
+          if (mCAIterator.isClosed()) {
             ((CloseableIterator<CIMInstance>) enumInstances).close();
             return true;
           }
-          final CIMInstance instance = (CIMInstance) enumInstances.next();
-          ((CloseableAddableIterator<CIMObjectPath>) mCAIterator).add(instance.getObjectPath());
+          final CIMInstance instance = enumInstances.next();
+          mCAIterator.add(instance.getObjectPath());
         }
 
       } catch (final WBEMException we) {
@@ -4291,11 +4291,11 @@ class JServer implements WBEMServer {
         
         while (null != assocNames
                && assocNames.hasNext()) {
-          if (((CloseableAddableIterator<CIMInstance>) mCAIterator).isClosed()) {
+          if (mCAIterator.isClosed()) {
             ((CloseableIterator<CIMInstance>) assocNames).close();
             return true;
           }
-          ((CloseableAddableIterator<CIMInstance>) mCAIterator).add((CIMInstance) assocNames.next());
+          mCAIterator.add(assocNames.next());
         }
       } catch (final WBEMException we) {
         mCAIterator.setException(we);
@@ -4385,12 +4385,12 @@ class JServer implements WBEMServer {
         
         while (null != assocNames
                && assocNames.hasNext()) {
-          if (((CloseableAddableIterator<CIMObjectPath>) mCAIterator).isClosed()) {
+          if (mCAIterator.isClosed()) {
             ((CloseableIterator<CIMInstance>) assocNames).close();
             return true;
           }
           final CIMInstance instance = assocNames.next();
-          ((CloseableAddableIterator<CIMObjectPath>) mCAIterator).add(instance.getObjectPath());
+          mCAIterator.add(instance.getObjectPath());
         }
       } catch (final WBEMException we) {
         mCAIterator.setException(we);

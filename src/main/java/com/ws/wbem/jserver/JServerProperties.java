@@ -9,7 +9,6 @@ import java.text.MessageFormat;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 
 /**
  * JServerProperties will store all properties and provide access to the private
@@ -206,7 +205,7 @@ public class JServerProperties {
 		JServerProperties.load(propertiesFile);
 		JServerProperties.setBasedir(basedir);
 		// Substitute the base directory into every property value.
-		for(String key:(Set<String>) mProperties.stringPropertyNames()){
+		for(String key:mProperties.stringPropertyNames()){
 			String txt = mProperties.getProperty(key);
 			txt = MessageFormat.format(txt, getBasedir());
 			mProperties.setProperty(key, txt);

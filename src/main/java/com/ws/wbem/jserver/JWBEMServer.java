@@ -57,8 +57,7 @@ public class JWBEMServer {
          */
         mJServer = new JServer(aProps);
 
-        // The cast assumes JServer implements WBEMServer; each call replaces the previous static
-        // server.
-        return (WBEMServer) mJServer;
+        // Each call replaces the previous static server.
+        return mJServer;
     }
 }

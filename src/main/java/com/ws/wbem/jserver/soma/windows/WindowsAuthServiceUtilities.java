@@ -102,13 +102,13 @@ public class WindowsAuthServiceUtilities
                 Iterator<CIMInstance> insts = pHandle.enumerateInstances(path, null);
                 while (insts.hasNext())
                 {
-                    CIMInstance inst = (CIMInstance) insts.next();
+                    CIMInstance inst = insts.next();
                     CIMProperty<String> name = (CIMProperty<String>)inst.getProperty("name");
                     if (name != null)
                     {
 	                    if (name.getValue() != null)
 	                    {
-	                    	String domainStr = (String)name.getValue();
+	                    	String domainStr = name.getValue();
 	                    	windowsDomains.add(domainStr);
 	                    }
                     }
@@ -123,6 +123,6 @@ public class WindowsAuthServiceUtilities
         {
         	windowsDomains.add(defaultDomain);
         }
-        return (String[])windowsDomains.toArray(new String[windowsDomains.size()]);
+        return windowsDomains.toArray(new String[windowsDomains.size()]);
     }
 }
