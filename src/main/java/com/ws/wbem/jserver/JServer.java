@@ -848,14 +848,14 @@ class JServer implements WBEMServer {
    * Every event service gets the indication. A failure in one is logged and does not stop delivery
    * to the others.
    */
-  public void deliverEvent(final CIMInstance indication, final CIMInstance[] indications) {
+  public void deliverEvent(final CIMInstance indication, final CIMInstance[] handlerList) {
     
     mLogger.info("deliverEvent Called");
 
     // call each Message Service.
     for(final JServerEventService service : mServices.getEventServices()) {
       try {
-        service.deliverEvent(indication, indications);
+        service.deliverEvent(indication, handlerList);
       } catch (final Throwable t) {
         mLogger.log(Level.WARNING, "Caught exception from EventService.deliverEvent", t);
       }

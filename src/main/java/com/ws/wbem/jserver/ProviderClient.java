@@ -125,9 +125,9 @@ public class ProviderClient implements  ProviderHandle
         mServer.intdeleteQualifierType(epr);
     }
 
-    public void deliverEvent(CIMInstance indication, CIMInstance[] instances)
+    public void deliverEvent(CIMInstance indication, CIMInstance[] handlerList)
     {
-        mServer.deliverEvent(indication, instances);
+        mServer.deliverEvent(indication, handlerList);
     }
 
     public CloseableIterator<CIMClass> enumerateClasses(CIMObjectPath epr, boolean deep, boolean localOnly, boolean includeQualifiers, boolean includeClassOrigin)

@@ -42,15 +42,15 @@ public interface WBEMServer
    */
   public EnumerateResponse<CIMObjectPath> associatorNames(CIMObjectPath path,
       String assocClass, String resultClass, String role, String resultRole,
-      String filterQuery, String filterQueryLanguage,
+      String filterQueryLanguage, String filterQuery,
       UnsignedInteger32 operationTimeout, boolean continueOnError,
       UnsignedInteger32 maxObjectCount, WBEMServerAuthentication auth)
       throws WBEMException;
 
   public EnumerateResponse<CIMInstance> associators(CIMObjectPath path, String assocClass,
       String resultClass, String role, String resultRole,
-      String[] propertyList, String filterQuery,
-      String filterQueryLanguage, UnsignedInteger32 operationTimeout,
+      String[] propertyList, String filterQueryLanguage,
+      String filterQuery, UnsignedInteger32 operationTimeout,
       boolean continueOnError, UnsignedInteger32 maxObjectCount,
       WBEMServerAuthentication auth)
       throws WBEMException;
@@ -84,16 +84,16 @@ public interface WBEMServer
    * Takes no authentication and declares no WBEMException, so delivery cannot be refused per
    * caller through this signature.
    */
-  public void deliverEvent(CIMInstance filter, CIMInstance[] indications);
+  public void deliverEvent(CIMInstance indication, CIMInstance[] handlerList);
 
-  public EnumerateResponse<CIMObjectPath> enumerateInstancePaths(CIMObjectPath path, String filterQuery, 
-      String filterQueryLanguage,
+  public EnumerateResponse<CIMObjectPath> enumerateInstancePaths(CIMObjectPath path, String filterQueryLanguage, 
+      String filterQuery,
       UnsignedInteger32 operationTimeout, boolean continueOnError,
       UnsignedInteger32 maxObjectCount, WBEMServerAuthentication auth)
       throws WBEMException;
 
   public EnumerateResponse<CIMInstance> enumerateInstances(CIMObjectPath path, boolean onlyLocal,
-      String[] propList, String filterQuery, String filterQueryLanguage,
+      String[] propList, String filterQueryLanguage, String filterQuery,
       UnsignedInteger32 operationTimeout, boolean continueOnError,
       UnsignedInteger32 maxObjectCount, WBEMServerAuthentication auth)
       throws WBEMException;
@@ -142,16 +142,16 @@ public interface WBEMServer
 
   public void modifyQualifierType(CIMQualifierType<?> qualifierType, WBEMServerAuthentication auth) throws WBEMException;
 
-  public EnumerateResponse<CIMInstance> getInstances(CIMObjectPath path, String filterQuery,
-      UnsignedInteger32 operationTimeout, WBEMServerAuthentication auth)
+  public EnumerateResponse<CIMInstance> getInstances(CIMObjectPath path, String enumerationContext,
+      UnsignedInteger32 maxObjectCount, WBEMServerAuthentication auth)
       throws WBEMException;
 
   public EnumerateResponse<CIMObjectPath> getInstancePaths(CIMObjectPath path,
-      String filterQuery, UnsignedInteger32 operationTimeout, WBEMServerAuthentication auth)
+      String enumerationContext, UnsignedInteger32 maxObjectCount, WBEMServerAuthentication auth)
       throws WBEMException;
 
-  public EnumerateResponse<CIMInstance> getInstancesWithPath(CIMObjectPath path, String filterQuery,
-      UnsignedInteger32 operationTimeout, WBEMServerAuthentication auth)
+  public EnumerateResponse<CIMInstance> getInstancesWithPath(CIMObjectPath path, String enumerationContext,
+      UnsignedInteger32 maxObjectCount, WBEMServerAuthentication auth)
       throws WBEMException;
 
   /**
@@ -174,14 +174,14 @@ public interface WBEMServer
       throws WBEMException;
 
   public EnumerateResponse<CIMObjectPath> referenceNames(CIMObjectPath path,
-      String resultClass, String role, String filterQuery,
-      String filterQueryLanguage, UnsignedInteger32 operationTimeout,
+      String resultClass, String role, String filterQueryLanguage,
+      String filterQuery, UnsignedInteger32 operationTimeout,
       boolean continueOnError, UnsignedInteger32 maxObjectCount, WBEMServerAuthentication auth)
       throws WBEMException;
 
   public EnumerateResponse<CIMInstance> references(CIMObjectPath path, String resultClass,
-      String role, String[] propertyList, String filterQuery,
-      String filterQueryLanguage, UnsignedInteger32 operationTimeout,
+      String role, String[] propertyList, String filterQueryLanguage,
+      String filterQuery, UnsignedInteger32 operationTimeout,
       boolean continueOnError, UnsignedInteger32 maxObjectCount, WBEMServerAuthentication auth)
       throws WBEMException;
 }
