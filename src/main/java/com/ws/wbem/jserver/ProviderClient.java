@@ -76,11 +76,11 @@ public class ProviderClient implements  ProviderHandle
     }
     
 	public EnumerateResponse<CIMInstance> associators(CIMObjectPath target, String associationClass, String resultClass,
-														String roleParm, String resultRole, String[] propertyList, String filter, String queryLanguage,
-														UnsignedInteger32 maxObjects, boolean descriptorFlag, UnsignedInteger32 timeout) 
+														String roleParm, String resultRole, String[] propertyList, String filterQueryLanguage, String filterQuery,
+														UnsignedInteger32 operationTimeout, boolean continueOnError, UnsignedInteger32 maxObjects) 
 		throws WBEMException
 	{
-		return mServer.intassociators(target, associationClass,resultClass, roleParm, resultRole, propertyList, filter, queryLanguage, maxObjects, descriptorFlag, timeout);
+		return mServer.intassociators(target, associationClass,resultClass, roleParm, resultRole, propertyList, filterQueryLanguage, filterQuery, operationTimeout, continueOnError, maxObjects);
 	}
 
     /**
@@ -152,13 +152,13 @@ public class ProviderClient implements  ProviderHandle
     @Override
     public EnumerateResponse<CIMInstance> enumerateInstances(CIMObjectPath epr,
 															String[] propertyList, 
-															String filter, 
-															String queryLanguage, 
-															UnsignedInteger32 maxObjects, 
-															boolean descriptorFlag, 
-															UnsignedInteger32 timeout) throws WBEMException
+															String filterQueryLanguage, 
+															String filterQuery, 
+															UnsignedInteger32 operationTimeout, 
+															boolean continueOnError, 
+															UnsignedInteger32 maxObjects) throws WBEMException
     {
-        return mServer.intenumInstances(epr, true, propertyList, filter, queryLanguage, maxObjects, descriptorFlag, timeout);    	
+        return mServer.intenumInstances(epr, true, propertyList, filterQueryLanguage, filterQuery, operationTimeout, continueOnError, maxObjects);    	
     }
 
     public CloseableIterator<CIMQualifierType<?>> enumerateQualifierTypes(CIMObjectPath epr) throws WBEMException
@@ -205,21 +205,21 @@ public class ProviderClient implements  ProviderHandle
         return mServer.intgetInstance(epr, propertyList).filterProperties(propertyList);
     }
 
-    public EnumerateResponse<CIMObjectPath> getInstancePaths(CIMObjectPath epr, String className, UnsignedInteger32 timeout) throws WBEMException
+    public EnumerateResponse<CIMObjectPath> getInstancePaths(CIMObjectPath epr, String enumerationContext, UnsignedInteger32 maxObjects) throws WBEMException
     {
-        return mServer.intGetInstancePaths(epr, className, timeout);
+        return mServer.intGetInstancePaths(epr, enumerationContext, maxObjects);
     }
 
 	@Override
-	public EnumerateResponse<CIMInstance> getInstances(CIMObjectPath epr, String className, UnsignedInteger32 timeout) throws WBEMException 
+	public EnumerateResponse<CIMInstance> getInstances(CIMObjectPath epr, String enumerationContext, UnsignedInteger32 maxObjects) throws WBEMException 
 	{
-		return mServer.intGetInstances(epr, className, timeout);
+		return mServer.intGetInstances(epr, enumerationContext, maxObjects);
 	}
 
 	@Override
-	public EnumerateResponse<CIMInstance> getInstancesWithPath(CIMObjectPath epr, String className, UnsignedInteger32 timeout) throws WBEMException
+	public EnumerateResponse<CIMInstance> getInstancesWithPath(CIMObjectPath epr, String enumerationContext, UnsignedInteger32 maxObjects) throws WBEMException
 	{
-		return mServer.intGetInstancesWithPath(epr, className, timeout);
+		return mServer.intGetInstancesWithPath(epr, enumerationContext, maxObjects);
 	}
 
     /**
@@ -342,11 +342,11 @@ public class ProviderClient implements  ProviderHandle
     }
 
     public EnumerateResponse<CIMInstance> references(CIMObjectPath target, String resultClass, String role,
-														String[] returnProperties, String filter, String language, 
-														UnsignedInteger32 maxItems, boolean timeOut,
-														UnsignedInteger32 mS) throws WBEMException
+														String[] returnProperties, String filterQueryLanguage, String filterQuery, 
+														UnsignedInteger32 operationTimeout, boolean continueOnError,
+														UnsignedInteger32 maxObjects) throws WBEMException
 	{
-		return mServer.intreferences(target, resultClass, role, returnProperties, filter, language, maxItems, timeOut, mS);
+		return mServer.intreferences(target, resultClass, role, returnProperties, filterQueryLanguage, filterQuery, operationTimeout, continueOnError, maxObjects);
 	}
 
 	/**
