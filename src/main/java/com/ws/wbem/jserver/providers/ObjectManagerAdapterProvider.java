@@ -35,13 +35,13 @@ public class ObjectManagerAdapterProvider implements PullInstanceProvider {
     }
 
     @Override
-    public CloseableIterator<CIMInstance> enumerateInstances(CIMObjectPath path, String[] pl, String q, String ql, boolean deep) throws WBEMException {
-        return mOMAService.enumerateInstances(path, pl, q, ql, deep);
+    public CloseableIterator<CIMInstance> enumerateInstances(CIMObjectPath path, String[] propertyList, String filterQueryLanguage, String filterQuery, boolean deep) throws WBEMException {
+        return mOMAService.enumerateInstances(path, propertyList, filterQueryLanguage, filterQuery, deep);
     }
 
     @Override
-    public CloseableIterator<CIMInstance> execQuery(CIMObjectPath path, String query, String ql) throws WBEMException {
-        return mOMAService.execQuery(path, query, ql);
+    public CloseableIterator<CIMInstance> execQuery(CIMObjectPath path, String query, String queryLanguage) throws WBEMException {
+        return mOMAService.execQuery(path, query, queryLanguage);
     }
 
     @Override
