@@ -35,13 +35,13 @@ public interface AuthService {
 	/**
 	 * prepare/check for an authorization to this role<br>
 	 * @param subject The Authentication credientals
-	 * @param namespace The namespace accessed.
-	 * @param operation
+	 * @param wbemOperation The operation requested, e.g. "GetClass"
+	 * @param sessionId The session authenticate returned
 	 * @param targetObjectPath Target requested
 	 * @throws WBEMException if the namespace is not recognized by this Interceptor or the role does not exist
 	 * the credientals supplied does not have access to this role
 	 */
-	public abstract void authorizeRequest(Subject subject, String namespace, String operation, CIMObjectPath targetObjectPath)
+	public abstract void authorizeRequest(Subject subject, String wbemOperation, String sessionId, CIMObjectPath targetObjectPath)
 			throws WBEMException;
 
 	/**

@@ -27,7 +27,7 @@ public final class AllowAllAuthService implements AuthService {
 
 	@Override
 	public void authorizeRequest(Subject subject, String wbemOperation,
-			String namespace, CIMObjectPath path) throws WBEMException {
+			String sessionId, CIMObjectPath path) throws WBEMException {
 		this.mProviderHandle.getProperty("javax.wbem.provider.ClientHost");
 	}
 

@@ -137,7 +137,7 @@ public final class JServerAuthService implements AuthService {
 	}
 
 	@Override
-	public void authorizeRequest(Subject subject, String wbemOperation, String namespace, CIMObjectPath path)
+	public void authorizeRequest(Subject subject, String wbemOperation, String sessionId, CIMObjectPath path)
 			throws WBEMException {
 		
 		String userid = null;

@@ -15,7 +15,7 @@ import javax.wbem.client.UserPrincipal;
 public final class PAMAuthService extends ThirdPartyAuthentication 
 {
     @Override
-    public void authorizeRequest(Subject subject, String sessionId, String namespaceName, CIMObjectPath path)
+    public void authorizeRequest(Subject subject, String wbemOperation, String sessionId, CIMObjectPath path)
             throws WBEMException 
     {
     }

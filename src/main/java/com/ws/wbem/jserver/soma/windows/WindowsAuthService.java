@@ -26,7 +26,7 @@ public final class WindowsAuthService extends ThirdPartyAuthentication
     }
     
     @Override
-    public void authorizeRequest(Subject subject, String sessionId, String namespaceName, CIMObjectPath path)
+    public void authorizeRequest(Subject subject, String wbemOperation, String sessionId, CIMObjectPath path)
             throws WBEMException 
     {
     }
