@@ -37,8 +37,8 @@ public final class AllowAllAuthService implements AuthService {
 	}
 
 	@Override
-	public void initialize(ProviderHandle theMProviderHandler) {
-		this.mProviderHandle = theMProviderHandler;
+	public void initialize(ProviderHandle handle) {
+		this.mProviderHandle = handle;
 		
 	}
 

@@ -179,8 +179,8 @@ public final class JServerAuthService implements AuthService {
 	}
 
 	@Override
-	public void initialize(ProviderHandle theMProviderHandler) {
-		this.mProviderHandle = theMProviderHandler;
+	public void initialize(ProviderHandle handle) {
+		this.mProviderHandle = handle;
 	}
 
 	@Override
