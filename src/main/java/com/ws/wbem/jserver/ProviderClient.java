@@ -28,7 +28,7 @@ public class ProviderClient implements  ProviderHandle
      * does close() shut the server down.
      */
     private JServer     mServer;
-    private boolean     mCalled = false;
+    private boolean     mOwnsServer = false;
     /**
      * Wraps a server owned elsewhere; close() leaves it running.
      */
@@ -43,7 +43,7 @@ public class ProviderClient implements  ProviderHandle
      */
     public ProviderClient(String connectionString) throws WBEMException
     {	
-        mCalled = true;
+        mOwnsServer = true;
         try
         {
             mServer = new JServer(null, connectionString == null ? "." : connectionString, "10");
@@ -88,7 +88,7 @@ public class ProviderClient implements  ProviderHandle
      */
     public void close()
     {
-    	if(mCalled)
+    	if(mOwnsServer)
     	{
     		mServer.close();
     	}
