@@ -357,7 +357,7 @@ public class PSRlogImpl implements CIMRepository {
 	@Override
 	public CloseableIterator<CIMInstance> associators(CIMObjectPath assocClassPath, CIMObjectPath objectPath,
 			String resultClass, String role, String resultRole, String[] propertyList, String filterQueryLanguage,
-			String filterQuery, boolean a9) throws WBEMException {
+			String filterQuery, boolean continueOnError) throws WBEMException {
 		unfiltered(filterQuery);
 		List<CIMObjectPath> far = new ArrayList<CIMObjectPath>();
 		Ns n;
@@ -394,7 +394,7 @@ public class PSRlogImpl implements CIMRepository {
 	/** The stored instances of the association class (all association classes when it names none) that refer to objectPath. */
 	@Override
 	public CloseableIterator<CIMInstance> references(CIMObjectPath assocClassPath, CIMObjectPath objectPath, String role,
-			String[] propertyList, String filterQueryLanguage, String filterQuery, boolean a7) throws WBEMException {
+			String[] propertyList, String filterQueryLanguage, String filterQuery, boolean continueOnError) throws WBEMException {
 		unfiltered(filterQuery);
 		Map<String, CIMInstance> out = new LinkedHashMap<String, CIMInstance>();
 		synchronized (LOCK) {
