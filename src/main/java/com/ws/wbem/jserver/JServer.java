@@ -51,7 +51,7 @@ class JServer implements WBEMServer {
   private static final String CQN_OUT = "OUT";
 
   // Logging Constants
-  private static final String TRACE1_INITIALIZE_SERVICES_COMPLETED = "Initialize Services Completed.";
+  private static final String TRACE_INITIALIZE_SERVICES_COMPLETED = "Initialize Services Completed.";
   private static final String TRACE_PROVIDER_CALL = "Calling {0} for {1}";
   private static final String TRACE_PROVIDER_RETURN = "{0} for {1} returned.";
 
@@ -1384,7 +1384,7 @@ class JServer implements WBEMServer {
     mServices = new JServerServices();
     mServices.initialize(this, mProviderClient, mLogger);
 
-    mLogger.info(TRACE1_INITIALIZE_SERVICES_COMPLETED);
+    mLogger.info(TRACE_INITIALIZE_SERVICES_COMPLETED);
   }
 
   /**
