@@ -461,8 +461,7 @@ class JServer implements WBEMServer {
         // 400 MB, 440 < 512, so the heap may still expand and the request proceeds even though
         // free memory is low.
         if ((r.totalMemory() * 1.1) >= r.maxMemory()) {
-          final WBEMException e = GenericOperationErrors.getWBEMServerExceedsLimitsException(path, operation, host);
-          throw e;
+          throw GenericOperationErrors.getWBEMServerExceedsLimitsException(path, operation, host);
         }
       }
     }
@@ -3320,9 +3319,7 @@ class JServer implements WBEMServer {
                                         null);
       
       // A pull operation continues an existing enumeration, so no class path is authorized here.
-      final EnumerateResponse<CIMObjectPath> bResult = intGetInstancePaths(path, enumerationContext, maxObjects);
-
-      return bResult;
+      return intGetInstancePaths(path, enumerationContext, maxObjects);
     } finally {
       // complete the session.
       mSecurityService.sessionCompleted(sessionId);
@@ -3356,9 +3353,7 @@ class JServer implements WBEMServer {
                                         sessionId, 
                                         null);
       
-      final EnumerateResponse<CIMInstance> bResult = intGetInstances(path, enumerationContext, maxObjects);
-
-      return bResult;
+      return intGetInstances(path, enumerationContext, maxObjects);
     } finally {
       mSecurityService.sessionCompleted(sessionId);
     }
@@ -3394,9 +3389,7 @@ class JServer implements WBEMServer {
                                         sessionId, 
                                         null);
       
-      final EnumerateResponse<CIMInstance> bResult = intGetInstancesWithPath(path, enumerationContext, maxObjects);
-
-      return bResult;
+      return intGetInstancesWithPath(path, enumerationContext, maxObjects);
     } finally {
       mSecurityService.sessionCompleted(sessionId);
     }
@@ -3416,12 +3409,10 @@ class JServer implements WBEMServer {
   public EnumerateResponse<CIMInstance> intGetInstances(final CIMObjectPath path, final String enumerationContext,
       final UnsignedInteger32 maxObjects) throws WBEMException {
     
-    final EnumerateResponse<CIMInstance> result;
     // The cast matches the iterator type requested. INSTANCE, INSTANCEWITHPATH and INSTANCEPATH
     // each select how stored results are returned.
-    result = (EnumerateResponse<CIMInstance>) mPullOperations.getMaxObjects(path, enumerationContext, maxObjects, 
+    return (EnumerateResponse<CIMInstance>) mPullOperations.getMaxObjects(path, enumerationContext, maxObjects, 
                                                                             OperationIteratorType.INSTANCE);
-    return result;
   }
 
   /**
@@ -3440,10 +3431,8 @@ class JServer implements WBEMServer {
                                                                 final UnsignedInteger32 maxObjects)
       throws WBEMException {
     
-    final EnumerateResponse<CIMInstance> result;
-    result = (EnumerateResponse<CIMInstance>) mPullOperations.getMaxObjects(path, enumerationContext, maxObjects, 
+    return (EnumerateResponse<CIMInstance>) mPullOperations.getMaxObjects(path, enumerationContext, maxObjects, 
                                                                             OperationIteratorType.INSTANCEWITHPATH);
-    return result;
   }
 
   /**
@@ -3462,10 +3451,8 @@ class JServer implements WBEMServer {
                                                               final UnsignedInteger32 maxObjects)
       throws WBEMException {
     
-    final EnumerateResponse<CIMObjectPath> result;
-    result = (EnumerateResponse<CIMObjectPath>) mPullOperations.getMaxObjects(path, enumerationContext, maxObjects, 
+    return (EnumerateResponse<CIMObjectPath>) mPullOperations.getMaxObjects(path, enumerationContext, maxObjects, 
                                                                               OperationIteratorType.INSTANCEPATH);      
-    return result;
   }
 
   /**
@@ -3504,11 +3491,8 @@ class JServer implements WBEMServer {
                                         sessionId, 
                                         path);
       
-      final EnumerateResponse<CIMInstance> qioResult = intQueryInstances(path, queryLanguage, queryFilter,
+      return intQueryInstances(path, queryLanguage, queryFilter,
           returnQueryResultClass, operationTimeOut, continueOnError, maxObjectCount, queryResultClass);
-      
-      
-      return qioResult;
     } catch (final WBEMException e) {
       throw e;
     } catch (final Throwable t) {

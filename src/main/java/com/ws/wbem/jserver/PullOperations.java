@@ -201,10 +201,8 @@ class PullOperations
 	    	throw enumeration.getWBEMException();
 	    }
 	    
-	    EnumerateResponse refs = new EnumerateResponse(retOperationContext, new CloseableIteratorImpl(retEnumeration.iterator()),
+	    return new EnumerateResponse(retOperationContext, new CloseableIteratorImpl(retEnumeration.iterator()),
 	    															bEndOfSequence);
-
-	    return refs;
 	}
 
 	/**
@@ -274,9 +272,8 @@ class PullOperations
 	    	throw iterator.getWBEMException();
 	    }
 	    
-	    EnumerateResponse<CIMInstance> refs = new EnumerateResponse<CIMInstance>(retOperationContext, new CloseableIteratorImpl(retEnumeration.iterator()),
+	    return new EnumerateResponse<CIMInstance>(retOperationContext, new CloseableIteratorImpl(retEnumeration.iterator()),
 	    															bEndOfSequence);
-	    return refs;
 	}
 
 	protected EnumerateResponse<CIMObjectPath> openInstancePathEnumeration(CloseableIterator<CIMObjectPath> iterator, UnsignedInteger32 maxObjects, UnsignedInteger32 operationTimeout) throws WBEMException
@@ -329,8 +326,7 @@ class PullOperations
 	    	throw iterator.getWBEMException();
 	    }
 	    
-	    EnumerateResponse<CIMObjectPath> refs = new EnumerateResponse<CIMObjectPath>(retOperationContext, new CloseableIteratorImpl(retEnumeration.iterator()),
+	    return new EnumerateResponse<CIMObjectPath>(retOperationContext, new CloseableIteratorImpl(retEnumeration.iterator()),
 	    															bEndOfSequence);
-	    return refs;
 	}
 }
