@@ -10,6 +10,6 @@ public interface ClientObjectManagerAdapter extends ObjectManagerAdapter {
 	/**
 	 * Gives the adapter the server and the provider handle it will call back through.
 	 */
-	void initialize(WBEMServer adapter, ProviderHandle handle);
+	void initialize(WBEMServer server, ProviderHandle handle);
 	
 }
