@@ -9,7 +9,7 @@ public interface JServerService {
 
 	void close() throws WBEMException ;
 
-	void initialize(WBEMServer server, ProviderHandle handle, Logger mLogger);
+	void initialize(WBEMServer server, ProviderHandle handle, Logger logger);
 
 	/**
 	 * This will reset the service using the same ProviderHandle that was passed into this service

@@ -74,12 +74,12 @@ public abstract class ThirdPartyAuthentication implements AuthService {
     /**
      * set the ProviderHandle.
      * 
-     * @param mHandle
+     * @param handle
      *            The ProviderHandle to set.
      */
     @Override
-    public void initialize(ProviderHandle mHandle) {
-        this.mHandle = mHandle;
+    public void initialize(ProviderHandle handle) {
+        this.mHandle = handle;
     }
 
     /**

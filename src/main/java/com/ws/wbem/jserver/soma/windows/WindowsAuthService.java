@@ -18,11 +18,11 @@ public final class WindowsAuthService extends ThirdPartyAuthentication
     private static ProviderHandle pHandle = null;;
     
     @Override
-    public void initialize(ProviderHandle mHandle)
+    public void initialize(ProviderHandle handle)
     {
-        super.initialize(mHandle);
+        super.initialize(handle);
         // the configured Windows domains are read through this handle
-        pHandle = mHandle;
+        pHandle = handle;
     }
     
     @Override
