@@ -864,7 +864,7 @@ public abstract class WSBaseProvider {
                 // Name matching is case-sensitive, unlike deriveInstance.
                 if (propertyName.equals(p.getName()))
                     newProps[i] = new CIMProperty(propertyName, p.getDataType(), value, p.isKey());
-                else if (p.getDataType().getType() == 14) {
+                else if (p.getDataType().getType() == CIMDataType.REFERENCE) {
                     // Modify a contained object path
                     p = new CIMProperty(p.getName(), p.getDataType(), modifyPropertyValue((CIMObjectPath) p.getValue(),
                             propertyName, value), p.isKey());
@@ -905,7 +905,7 @@ public abstract class WSBaseProvider {
                 // only embedded references are visited.
                 if (keys[i].equals(key))
                     newKeys[i] = new CIMProperty(propertyName, key.getDataType(), value, true);
-                else if (keys[i].getDataType().getType() == 14) {
+                else if (keys[i].getDataType().getType() == CIMDataType.REFERENCE) {
                     // Modify an embedded object path
                     newKeys[i] = new CIMProperty(keys[i].getName(), keys[i].getDataType(), modifyPropertyValue(
                             (CIMObjectPath) keys[i].getValue(), propertyName, value), true);
