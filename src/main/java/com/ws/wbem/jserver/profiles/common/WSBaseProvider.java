@@ -301,7 +301,7 @@ public abstract class WSBaseProvider {
 
         workingInstance = new CIMObjectPath(cimObjectPath.getScheme(), cimObjectPath.getHost(), cimObjectPath.getPort(),
                 cimObjectPath.getNamespace(), cimObjectPath.getObjectName(),
-                (CIMProperty[]) cimArrayList.toArray(new CIMProperty[cimArrayList.size()]));
+                cimArrayList.toArray(new CIMProperty[cimArrayList.size()]));
 
         return workingInstance;
     }
@@ -410,7 +410,7 @@ public abstract class WSBaseProvider {
             // A null source is wrapped as-is instead of an empty result; callers receive an
             // iterator built around null.
             if (null == otherInstances)
-                return (CloseableIterator) new CloseableIteratorImpl(otherInstances);
+                return new CloseableIteratorImpl<>(otherInstances);
 
             while (otherInstances.hasNext()) {
                 CIMInstance instance = otherInstances.next();
@@ -432,7 +432,7 @@ public abstract class WSBaseProvider {
 
         }
 
-        return (CloseableIterator) new CloseableIteratorImpl(resultSet.iterator());
+        return new CloseableIteratorImpl<>(resultSet.iterator());
     }
 
     /**
@@ -523,7 +523,7 @@ public abstract class WSBaseProvider {
 
             // The source iterator is drained eagerly and not closed; the result is built from a
             // list. A null source returns null.
-            newCI = (CloseableIterator) new CloseableIteratorImpl(instances.iterator());
+            newCI = new CloseableIteratorImpl<>(instances.iterator());
 
         }
 
@@ -546,7 +546,7 @@ public abstract class WSBaseProvider {
                 instances.add(fixAssociationSystemName(ci.next()));
             }
 
-            newCI = (CloseableIterator) new CloseableIteratorImpl(instances.iterator());
+            newCI = new CloseableIteratorImpl<>(instances.iterator());
 
         }
 
@@ -610,7 +610,7 @@ public abstract class WSBaseProvider {
                 instances.add(fixSystemName(ci.next()));
             }
 
-            newCI = (CloseableIterator) new CloseableIteratorImpl(instances.iterator());
+            newCI = new CloseableIteratorImpl<>(instances.iterator());
 
         }
 
@@ -634,7 +634,7 @@ public abstract class WSBaseProvider {
                 instances.add(fixSystemName(ci.next()));
             }
 
-            newCI = (CloseableIterator) new CloseableIteratorImpl(instances.iterator());
+            newCI = new CloseableIteratorImpl<>(instances.iterator());
 
         }
 
@@ -675,7 +675,7 @@ public abstract class WSBaseProvider {
                 if (!isPropertyEqual(prop, newInstance.getProperty(prop.getName()), false))
                     properties.add(prop.getName());
             listOfChanges = new String[properties.size()];
-            listOfChanges = (String[]) properties.toArray(listOfChanges);
+            listOfChanges = properties.toArray(listOfChanges);
         }
         return listOfChanges;
     }
@@ -1077,7 +1077,7 @@ public abstract class WSBaseProvider {
                 instances.add(setAssociationNamespace(ci.next(), namespace));
             }
 
-            newCI = (CloseableIterator) new CloseableIteratorImpl(instances.iterator());
+            newCI = new CloseableIteratorImpl<>(instances.iterator());
 
         }
 
@@ -1104,7 +1104,7 @@ public abstract class WSBaseProvider {
                 instances.add(setAssociationNamespace(ci.next(), namespace));
             }
 
-            newCI = (CloseableIterator) new CloseableIteratorImpl(instances.iterator());
+            newCI = new CloseableIteratorImpl<>(instances.iterator());
 
         }
 
@@ -1207,7 +1207,7 @@ public abstract class WSBaseProvider {
             }
         // Unlike the fix and association variants, a null source yields an empty iterator, not
         // null.
-        return (CloseableIterator) new CloseableIteratorImpl(listOfInstances.iterator());
+        return new CloseableIteratorImpl<>(listOfInstances.iterator());
     }
 
     /**
@@ -1227,6 +1227,6 @@ public abstract class WSBaseProvider {
                 ci1 = setNamespace(ci1, namespace);
                 listOfInstances.add(ci1);
             }
-        return (CloseableIterator) new CloseableIteratorImpl(listOfInstances.iterator());
+        return new CloseableIteratorImpl<>(listOfInstances.iterator());
     }
 }
