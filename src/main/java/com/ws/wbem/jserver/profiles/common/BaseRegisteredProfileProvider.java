@@ -104,11 +104,11 @@ public abstract class BaseRegisteredProfileProvider extends WSBaseProvider imple
   }
 
   public CloseableIterator<CIMInstance> enumerateInstances(CIMObjectPath path, String[] propList, 
-                                                           String filterQuery, String filterQueryLanguage, 
-                                                           boolean closeIteratorOnly) throws WBEMException
+                                                           String filterQueryLanguage, String filterQuery, 
+                                                           boolean continueOnError) throws WBEMException
   {
     // Validates the path and filter arguments before any instance is built.
-    checkArguments(path, "OpenEnumerateInstances", filterQuery, filterQueryLanguage, closeIteratorOnly);
+    checkArguments(path, "OpenEnumerateInstances", filterQueryLanguage, filterQuery, continueOnError);
     ArrayList<CIMInstance> allInstances = new ArrayList<CIMInstance>();
     allInstances.addAll(generateInstance(path, false, false, propList));
     return new CloseableIteratorImpl<CIMInstance>(allInstances.iterator());

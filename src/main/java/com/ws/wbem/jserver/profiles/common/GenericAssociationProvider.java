@@ -69,13 +69,13 @@ public abstract class GenericAssociationProvider extends WSBaseProvider
 	/**
 	 * Returns every instance of the opposite endpoint class that passes filterInstance. A null
 	 * sourceRole or othRole matches any role, and a source of any other class yields an empty
-	 * result. associationClass, resultClass and propertyClass are not consulted.
+	 * result. resultClass, filterQueryLanguage and filterQuery are not consulted.
 	 */
 	@Override
 	public CloseableIterator<CIMInstance> associators(CIMObjectPath objectPath,
-			CIMObjectPath sourceObjectPath, String associationClass,
+			CIMObjectPath sourceObjectPath, String resultClass,
 			String sourceRole, String othRole, String[] propertyList,
-			String resultClass, String propertyClass, boolean includeClassOrigin)
+			String filterQueryLanguage, String filterQuery, boolean continueOnError)
 			throws WBEMException {
 		ArrayList<CIMInstance> instances = new ArrayList<CIMInstance>();
 		String sourceClassName = sourceObjectPath.getObjectName();
@@ -169,8 +169,8 @@ public abstract class GenericAssociationProvider extends WSBaseProvider
 	 */
 	@Override
 	public CloseableIterator<CIMInstance> enumerateInstances(
-			CIMObjectPath objectPath, String[] propertyList, String query,
-			String language, boolean includeClassOrigin) throws WBEMException {
+			CIMObjectPath objectPath, String[] propertyList, String filterQueryLanguage,
+			String filterQuery, boolean continueOnError) throws WBEMException {
 		ArrayList<CIMInstance> instances = new ArrayList<CIMInstance>();
 		CIMObjectPath path = new CIMObjectPath(objectPath.getScheme(), objectPath.getHost(), objectPath.getPort(), objectPath.getNamespace(), mClassNameFirst, null);
 		Iterator<CIMInstance> instancesIter = mHandle.enumerateInstances(path, null);
@@ -232,7 +232,7 @@ public abstract class GenericAssociationProvider extends WSBaseProvider
 	@Override
 	public CloseableIterator<CIMInstance> references(CIMObjectPath objectPath,
 			CIMObjectPath sourceObjectPath, String role, String[] propertyList,
-			String resultClass, String propertyClass, boolean includeClassOrigin)
+			String filterQueryLanguage, String filterQuery, boolean continueOnError)
 			throws WBEMException {
 		ArrayList<CIMInstance> instances = new ArrayList<CIMInstance>();
 		String sourceClassName = sourceObjectPath.getObjectName();

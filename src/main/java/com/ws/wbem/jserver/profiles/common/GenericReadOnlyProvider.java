@@ -29,9 +29,9 @@ public class GenericReadOnlyProvider extends WSBaseProvider implements PullAssoc
 
 	@Override
 	public CloseableIterator<CIMInstance> associators(CIMObjectPath objectPath,
-			CIMObjectPath sourceObjectPath, String associationClass,
+			CIMObjectPath sourceObjectPath, String resultClass,
 			String sourceRole, String othRole, String[] propertyList,
-			String resultClass, String propertyClass, boolean includeClassOrigin)
+			String filterQueryLanguage, String filterQuery, boolean continueOnError)
 			throws WBEMException {
 		
 		ArrayList<CIMInstance> instances = new ArrayList<CIMInstance>();
@@ -40,7 +40,7 @@ public class GenericReadOnlyProvider extends WSBaseProvider implements PullAssoc
 		// results get verifyInstance but not cleanInstance, unlike enumerateInstances and
 		// getInstance.
 		CloseableIterator<CIMInstance> instIter = mInternalProvider.associators(objectPath,
-				cleanPath(sourceObjectPath), associationClass, sourceRole, othRole, propertyList, resultClass, propertyClass, includeClassOrigin);
+				cleanPath(sourceObjectPath), resultClass, sourceRole, othRole, propertyList, filterQueryLanguage, filterQuery, continueOnError);
 		
 		while (instIter.hasNext()) {
 			CIMInstance inst = instIter.next();
@@ -82,11 +82,11 @@ public class GenericReadOnlyProvider extends WSBaseProvider implements PullAssoc
 
 	@Override
 	public CloseableIterator<CIMInstance> enumerateInstances(
-			CIMObjectPath objectPath, String[] propertyList, String query,
-			String language, boolean includeClassOrigin) throws WBEMException {
+			CIMObjectPath objectPath, String[] propertyList, String filterQueryLanguage,
+			String filterQuery, boolean continueOnError) throws WBEMException {
 		ArrayList<CIMInstance> rawInstances = new ArrayList<CIMInstance>();
 		CloseableIterator<CIMInstance> instIter = mInternalProvider.enumerateInstances(objectPath,
-				propertyList, query, language, includeClassOrigin);
+				propertyList, filterQueryLanguage, filterQuery, continueOnError);
 		while (instIter.hasNext()) {
 			CIMInstance inst = instIter.next();
 			// verifyInstance runs before cleanInstance, so verification still sees the raw
@@ -142,13 +142,13 @@ public class GenericReadOnlyProvider extends WSBaseProvider implements PullAssoc
 	@Override
 	public CloseableIterator<CIMInstance> references(CIMObjectPath objectPath,
 			CIMObjectPath sourceObjectPath, String role, String[] propertyList,
-			String resultClass, String propertyClass, boolean includeClassOrigin)
+			String filterQueryLanguage, String filterQuery, boolean continueOnError)
 			throws WBEMException {
 		ArrayList<CIMInstance> instances = new ArrayList<CIMInstance>();
 
 		CloseableIterator<CIMInstance> instIter = mInternalProvider.references(objectPath,
 				cleanPath(sourceObjectPath), role, propertyList,
-				resultClass, propertyClass, includeClassOrigin);
+				filterQueryLanguage, filterQuery, continueOnError);
 		
 		while (instIter.hasNext()) {
 			CIMInstance inst = instIter.next();
