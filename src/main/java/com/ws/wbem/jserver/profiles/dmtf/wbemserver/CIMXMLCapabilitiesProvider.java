@@ -189,12 +189,12 @@ public class CIMXMLCapabilitiesProvider
                                                            final String[]       propertyList,
                                                            final String         queryLanguage,
                                                            final String         query,
-                                                           final boolean        deepInheritance)
+                                                           final boolean        continueOnError)
                                                                                                 throws
                                                                                                 WBEMException {
     // Error Check
     checkArguments(objectPath, "OpenEnumerateInstances", queryLanguage, query,
-            deepInheritance);
+            continueOnError);
 
     // Construct the enumerator
     final List<CIMInstance> instances = new ArrayList<CIMInstance>();

@@ -410,11 +410,11 @@ public abstract class ProtocolServiceProvider extends WSBaseProvider implements 
          */
         @Override
         public CloseableIterator<CIMInstance> enumerateInstances(CIMObjectPath objectPath, String[] propertyList,
-                        String resultClass, String role, boolean deep) throws WBEMException {
+                        String filterQueryLanguage, String filterQuery, boolean continueOnError) throws WBEMException {
 
                 // Enumeration always yields exactly one instance; checkArguments is the only thing
                 // that rejects a request.
-                checkArguments(objectPath, "OpenEnumerateInstances", resultClass, role, deep);
+                checkArguments(objectPath, "OpenEnumerateInstances", filterQueryLanguage, filterQuery, continueOnError);
                 List<CIMInstance> instances = new ArrayList<CIMInstance>();
 
                 CIMInstance instance = generateInstance(objectPath);

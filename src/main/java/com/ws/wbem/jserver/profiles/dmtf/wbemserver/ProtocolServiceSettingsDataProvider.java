@@ -375,9 +375,9 @@ public abstract class ProtocolServiceSettingsDataProvider extends WSBaseProvider
 	 * 
 	 * @param enumOpRef The path of the class to be enumerated.
 	 * @param propertyList The requested properties, or <code>null</code> for all.
+	 * @param filterQueryLanguage The filter query language.
 	 * @param filterQuery The filter query.
-	 * @param queryLang The query language.
-	 * @param allowPostProcessing Whether post processing is allowed.
+	 * @param continueOnError Whether the operation is to go on after an error.
 	 * @return An iterator containing the instances of the class.&nbsp;The
 	 *         caller of this method must close the object.
 	 * @throws WBEMException if an error occurs.
@@ -386,12 +386,12 @@ public abstract class ProtocolServiceSettingsDataProvider extends WSBaseProvider
 	public CloseableIterator<CIMInstance> enumerateInstances(
 		final CIMObjectPath enumOpRef,
 		final String[] propertyList,
+		final String filterQueryLanguage,
 		final String filterQuery,
-		final String queryLang,
-		final boolean allowPostProcessing) throws WBEMException
+		final boolean continueOnError) throws WBEMException
 	{
 		final List<CIMInstance> pubInstList = new ArrayList<CIMInstance>();
-		final CloseableIterator<CIMInstance> instList = mInternalProvider.enumerateInstances(enumOpRef, propertyList, filterQuery, queryLang, allowPostProcessing);
+		final CloseableIterator<CIMInstance> instList = mInternalProvider.enumerateInstances(enumOpRef, propertyList, filterQueryLanguage, filterQuery, continueOnError);
 		// All instances are read and rewritten into a list before anything is returned. The
 		// returned iterator walks that list, not the internal provider.
 		while (instList.hasNext())

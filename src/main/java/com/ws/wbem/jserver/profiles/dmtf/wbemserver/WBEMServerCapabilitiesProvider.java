@@ -114,12 +114,12 @@ public class WBEMServerCapabilitiesProvider extends WSBaseProvider implements Pu
 		throw GenericOperationErrors.getOperationNotSupportedByProviderException(obj, "DeleteInstance", mClassName);
 	}
 
-	public CloseableIterator<CIMInstance> enumerateInstances (CIMObjectPath op, String[] propertyList, String resultClass,
-			String role, boolean includeQualifiers) throws WBEMException {
+	public CloseableIterator<CIMInstance> enumerateInstances (CIMObjectPath op, String[] propertyList, String filterQueryLanguage,
+			String filterQuery, boolean continueOnError) throws WBEMException {
 
 		// Validation runs before any instance is built; invalid arguments raise here and nothing
 		// is returned.
-		checkArguments(op, "OpenEnumerateInstances", resultClass, role, includeQualifiers);
+		checkArguments(op, "OpenEnumerateInstances", filterQueryLanguage, filterQuery, continueOnError);
 
 		ArrayList<CIMInstance> instances = new ArrayList<CIMInstance>();
 		// Exactly one instance is ever returned, filtered to propertyList.

@@ -216,10 +216,10 @@ public class WBEMServerProvider extends WSBaseProvider implements PullInstancePr
 		throw GenericOperationErrors.getOperationNotSupportedByProviderException(obj, "DeleteInstance", mClassName);
 	}
 
-	public CloseableIterator<CIMInstance> enumerateInstances (CIMObjectPath op, String[] propertyList, String resultClass,
-			String role, boolean includeQualifiers) throws WBEMException {
+	public CloseableIterator<CIMInstance> enumerateInstances (CIMObjectPath op, String[] propertyList, String filterQueryLanguage,
+			String filterQuery, boolean continueOnError) throws WBEMException {
 
-		checkArguments(op, "OpenEnumerateInstances", resultClass, role, includeQualifiers);
+		checkArguments(op, "OpenEnumerateInstances", filterQueryLanguage, filterQuery, continueOnError);
 
 		ArrayList<CIMInstance> instances = new ArrayList<CIMInstance>();
 		// Exactly one server instance is returned per enumeration.

@@ -136,10 +136,10 @@ public class WSManagementCapabilitiesProvider extends WSBaseProvider implements 
      *      java.lang.String[], java.lang.String, java.lang.String,boolean)
      */
     @Override
-    public CloseableIterator<CIMInstance> enumerateInstances(CIMObjectPath objectPath, String[] propertyList, String filterQueryLanguage, String filterQuery, boolean deep) throws WBEMException {
+    public CloseableIterator<CIMInstance> enumerateInstances(CIMObjectPath objectPath, String[] propertyList, String filterQueryLanguage, String filterQuery, boolean continueOnError) throws WBEMException {
 
         // Argument checks run before the instance is generated, so invalid filters fail early.
-        checkArguments(objectPath, "OpenEnumerateInstances", filterQueryLanguage, filterQuery, deep);
+        checkArguments(objectPath, "OpenEnumerateInstances", filterQueryLanguage, filterQuery, continueOnError);
         ArrayList<CIMInstance> instances = new ArrayList<CIMInstance>();
         // Enumeration always yields this single instance, trimmed to the requested properties.
         CIMInstance objectPath1 = generateInstance(objectPath);
