@@ -80,10 +80,10 @@ public class WBEMServerNamespaceProvider extends WSBaseProvider implements PullI
 		return new CloseableIteratorImpl<CIMInstance>(instances.iterator());
 	}
 
-	public CloseableIterator<CIMInstance> execQuery (CIMObjectPath op, String queryLanguage, String query)
+	public CloseableIterator<CIMInstance> execQuery (CIMObjectPath op, String query, String queryLanguage)
 			throws WBEMException {
 		// The query is evaluated over a full, unfiltered enumeration.
-		return execQuery( op,  queryLanguage,  query, enumerateInstances(op, null,null,null,false));
+		return execQuery( op,  query,  queryLanguage, enumerateInstances(op, null,null,null,false));
 	}
 	
 	private CIMInstance generateInstance(String namespace, CIMObjectPath op) throws WBEMException {

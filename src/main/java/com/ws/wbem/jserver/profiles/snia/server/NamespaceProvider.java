@@ -87,9 +87,9 @@ public class NamespaceProvider extends WSBaseProvider implements PullInstancePro
 	 * @see PullInstanceProvider#execQuery(CIMObjectPath, String, String)
 	 */
 	@Override
-	public CloseableIterator<CIMInstance> execQuery(CIMObjectPath aCopNameSpace, String queryLanguage, String query) throws WBEMException {
+	public CloseableIterator<CIMInstance> execQuery(CIMObjectPath aCopNameSpace, String query, String queryLanguage) throws WBEMException {
 		// Evaluates the query over a full enumeration with all properties.
-		return execQuery(aCopNameSpace, queryLanguage, query, enumerateInstances(aCopNameSpace, null, null, null, false));
+		return execQuery(aCopNameSpace, query, queryLanguage, enumerateInstances(aCopNameSpace, null, null, null, false));
 	}
 
 	/**

@@ -75,9 +75,9 @@ public class ObjectManagerProvider
 	throw GenericOperationErrors.getOperationNotSupportedByProviderException(path, "DeleteInstance", null); //$NON-NLS-1$
     }
 
-    public synchronized CloseableIterator<CIMInstance> enumerateInstances(CIMObjectPath path, String[] propList, String resultClass, String role, boolean deep)
+    public synchronized CloseableIterator<CIMInstance> enumerateInstances(CIMObjectPath path, String[] propList, String filterQueryLanguage, String filterQuery, boolean continueOnError)
 	    throws WBEMException {
-	Iterator insts = mInternalProvider.enumerateInstances(path, null, resultClass, role, deep);
+	Iterator insts = mInternalProvider.enumerateInstances(path, null, filterQueryLanguage, filterQuery, continueOnError);
 
 	ArrayList instList = new ArrayList();
 	while (insts.hasNext()) {
@@ -91,8 +91,8 @@ public class ObjectManagerProvider
 	return new CloseableIteratorImpl(instList.iterator());
     }
 
-    public synchronized CloseableIterator<CIMInstance> execQuery(CIMObjectPath path, String queryLang, String query) throws WBEMException {
-	return this.execQuery(path, queryLang, query, this.enumerateInstances(path, null, null, null, false));
+    public synchronized CloseableIterator<CIMInstance> execQuery(CIMObjectPath path, String query, String queryLang) throws WBEMException {
+	return this.execQuery(path, query, queryLang, this.enumerateInstances(path, null, null, null, false));
     }
 
     public synchronized CIMInstance getInstance(CIMObjectPath path, String[] propList) throws WBEMException {

@@ -60,15 +60,15 @@ public class WindowsDomainProvider extends WSBaseProvider implements
 	}
 
 	public synchronized CloseableIterator<CIMInstance> enumerateInstances(
-			CIMObjectPath objectPath, String[] propertyNames, String query,
-			String queryLanguage, boolean deep) throws WBEMException {
+			CIMObjectPath objectPath, String[] propertyNames, String filterQueryLanguage,
+			String filterQuery, boolean continueOnError) throws WBEMException {
 
 		if (null == propertyNames) {
 			new CloseableIteratorImpl(windowsDomains.iterator());
 		}
 
 		return mInternalProvider.enumerateInstances(objectPath, propertyNames,
-				query, queryLanguage, deep);
+				filterQueryLanguage, filterQuery, continueOnError);
 	}
 
 	public synchronized CloseableIterator<CIMInstance> execQuery(
