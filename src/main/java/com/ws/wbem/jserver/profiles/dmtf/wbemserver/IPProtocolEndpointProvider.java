@@ -72,9 +72,9 @@ public class IPProtocolEndpointProvider extends WSBaseProvider implements
 	}
 
 	@Override
-	public CIMObjectPath createInstance(CIMInstance arg0) throws WBEMException {
+	public CIMObjectPath createInstance(CIMInstance instance) throws WBEMException {
 	    throw GenericOperationErrors.getOperationNotSupportedByProviderException(
-	            arg0.getObjectPath(), "CreateInstance", mClassName);
+	            instance.getObjectPath(), "CreateInstance", mClassName);
 	}
 
 	public void deActivateFilter(CIMInstance arg0, CIMInstance arg1,
@@ -83,16 +83,16 @@ public class IPProtocolEndpointProvider extends WSBaseProvider implements
 	}
 
 	@Override
-	public void deleteInstance(CIMObjectPath arg0) throws WBEMException {
+	public void deleteInstance(CIMObjectPath path) throws WBEMException {
 	    throw GenericOperationErrors.getOperationNotSupportedByProviderException(
-                arg0, "DeleteInstance", mClassName);
+                path, "DeleteInstance", mClassName);
 	}
 
 	@Override
-	public void modifyInstance(CIMInstance arg0, String[] arg1)
+	public void modifyInstance(CIMInstance instance, String[] propertyList)
 			throws WBEMException {
 	    throw GenericOperationErrors.getOperationNotSupportedByProviderException(
-                arg0.getObjectPath(), "ModifyInstance", mClassName);
+                instance.getObjectPath(), "ModifyInstance", mClassName);
 	}
 	
 
@@ -101,12 +101,12 @@ public class IPProtocolEndpointProvider extends WSBaseProvider implements
 	/////////////////////
 
 	@Override
-	public CloseableIterator<CIMInstance> enumerateInstances(CIMObjectPath arg0,
-			String[] arg1, String arg2, String arg3, boolean arg4)
+	public CloseableIterator<CIMInstance> enumerateInstances(CIMObjectPath path,
+			String[] propertyList, String filterQueryLanguage, String filterQuery, boolean continueOnError)
 			throws WBEMException {
 		// Arguments are validated before the network is read, so a bad request fails without
 		// touching the interfaces.
-		checkArguments(arg0, "OpenEnumerateInstances", arg2, arg3, arg4);
+		checkArguments(path, "OpenEnumerateInstances", filterQueryLanguage, filterQuery, continueOnError);
 		List<CIMInstance> cimInstanceList = new ArrayList<CIMInstance>();
 		try {
 			// One instance is built per active address. If there are no active addresses, the
@@ -114,8 +114,8 @@ public class IPProtocolEndpointProvider extends WSBaseProvider implements
 			List<InetAddress> active = NetworkUtils.getActiveIPs();
 			for (Iterator<InetAddress> iter = active.iterator(); iter.hasNext();) {
 				InetAddress address = iter.next();
-				cimInstanceList.add(generateInstance(arg0, address).filterProperties(
-						arg1));
+				cimInstanceList.add(generateInstance(path, address).filterProperties(
+						propertyList));
 			}
 		} catch (SocketException e) {
 			// A failure while reading the network interfaces is reported as a generic failure
@@ -128,16 +128,16 @@ public class IPProtocolEndpointProvider extends WSBaseProvider implements
 	}
 
 	@Override
-	public CloseableIterator<CIMInstance> execQuery(CIMObjectPath arg0,
-			String arg1, String arg2) throws WBEMException {
+	public CloseableIterator<CIMInstance> execQuery(CIMObjectPath path,
+			String query, String queryLanguage) throws WBEMException {
 	    throw GenericOperationErrors.getOperationNotSupportedByProviderException(
-                arg0, "ExecuteQuery", mClassName);
+                path, "ExecuteQuery", mClassName);
 	}
 
 	/**
 	 * Returns null when address is null. Callers here pass only addresses from getActiveIPs.
 	 */
-	private CIMInstance generateInstance(CIMObjectPath arg0,
+	private CIMInstance generateInstance(CIMObjectPath path,
 			InetAddress address) {
 		CIMInstance result = null;
 
@@ -185,18 +185,18 @@ public class IPProtocolEndpointProvider extends WSBaseProvider implements
 
 			// The object path is built from the same bracketed addr, so getInstance can round-trip
 			// the Name key.
-			result = new CIMInstance(generateObjectPath(arg0, addr), props);
+			result = new CIMInstance(generateObjectPath(path, addr), props);
 		}
 
 		return result;
 	}
 
-	private CIMObjectPath generateObjectPath(CIMObjectPath arg0, String addr) {
+	private CIMObjectPath generateObjectPath(CIMObjectPath path, String addr) {
 		CIMProperty[] keyProperties = getKeyPropertyArray(addr);
 
 		// Scheme, host and port come from the request, but the namespace is always the interop
 		// namespace, whatever the request named.
-		return new CIMObjectPath(arg0.getScheme(), arg0.getHost(), arg0
+		return new CIMObjectPath(path.getScheme(), path.getHost(), path
 				.getPort(), JServerProperties.getInteropNamespace(), mClassName,
 				keyProperties);
 	}
@@ -245,7 +245,7 @@ public class IPProtocolEndpointProvider extends WSBaseProvider implements
 	}
 
 	@Override
-	public CIMInstance getInstance(CIMObjectPath arg0, String[] arg1)
+	public CIMInstance getInstance(CIMObjectPath path, String[] propertyList)
 			throws WBEMException {
 
 		// This object currently has just one reference parameter,
@@ -254,22 +254,22 @@ public class IPProtocolEndpointProvider extends WSBaseProvider implements
 		// address. If no live, matching address is found, an instance
 		// not found exception is thrown.
 
-		String name = (String) arg0.getKeyValue("Name");
+		String name = (String) path.getKeyValue("Name");
 		// The entire object path is checked, not just the Name property.
 
-		CIMObjectPath model = generateObjectPath(arg0, name);
+		CIMObjectPath model = generateObjectPath(path, name);
 		// The whole request path must equal the generated one, including namespace and system
 		// keys, not just Name. A path in another namespace is therefore not found.
-		if (arg0.equalsModelPath(model)) {
+		if (path.equalsModelPath(model)) {
 			InetAddress address = getInetAddress(name);
 			if (null != address) {
-				return generateInstance(arg0, address).filterProperties(
-						arg1);
+				return generateInstance(path, address).filterProperties(
+						propertyList);
 			}
 		}
 
 		// Reached both when the path does not match and when the address is no longer active.
-		throw GenericOperationErrors.getInstanceNotFoundException(arg0,
+		throw GenericOperationErrors.getInstanceNotFoundException(path,
 				"GetInstance", null);
 	}
 
@@ -290,16 +290,16 @@ public class IPProtocolEndpointProvider extends WSBaseProvider implements
 		return result;
 	}
 
-	public void initialize(WBEMServer arg0, ProviderHandle arg1, Logger arg2)
+	public void initialize(WBEMServer server, ProviderHandle handle, Logger logger)
 			throws WBEMException {
 		// Only the provider handle is passed up. The server and logger arguments are not used
 		// here.
-		super.initialize(arg1);
+		super.initialize(handle);
 	}
 
 	@Override
-	public Object invokeMethod(CIMObjectPath arg0, String arg1,
-			CIMArgument<?>[] arg2, CIMArgument<?>[] arg3) throws WBEMException {
-	    throw GenericOperationErrors.getMethodNotSupportedException(arg0, arg1, "InvokeMethod");
+	public Object invokeMethod(CIMObjectPath path, String methodName,
+			CIMArgument<?>[] inArgs, CIMArgument<?>[] outArgs) throws WBEMException {
+	    throw GenericOperationErrors.getMethodNotSupportedException(path, methodName, "InvokeMethod");
 	}
 }
