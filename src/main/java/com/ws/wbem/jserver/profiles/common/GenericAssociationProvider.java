@@ -146,9 +146,9 @@ public abstract class GenericAssociationProvider extends WSBaseProvider
 	}
 	
 	@Override
-	public synchronized CIMObjectPath createInstance(CIMInstance arg0)
+	public synchronized CIMObjectPath createInstance(CIMInstance instance)
 			throws WBEMException {
-		throw GenericOperationErrors.getOperationNotSupportedByProviderException(arg0.getObjectPath(), "CreateInstance", null);
+		throw GenericOperationErrors.getOperationNotSupportedByProviderException(instance.getObjectPath(), "CreateInstance", null);
 	}
 
 	public synchronized void deActivateFilter(CIMInstance arg0, CIMInstance arg1,
@@ -213,14 +213,14 @@ public abstract class GenericAssociationProvider extends WSBaseProvider
 	}
 
 	@Override
-	public void initialize(ProviderHandle arg0) throws WBEMException {
-		super.initialize(arg0);
+	public void initialize(ProviderHandle handle) throws WBEMException {
+		super.initialize(handle);
 	}
 
 	@Override
-	public synchronized void modifyInstance(CIMInstance arg0, String[] arg1)
+	public synchronized void modifyInstance(CIMInstance instance, String[] propertyList)
 			throws WBEMException {
-		throw GenericOperationErrors.getOperationNotSupportedByProviderException(arg0.getObjectPath(), "ModifyInstance", null);
+		throw GenericOperationErrors.getOperationNotSupportedByProviderException(instance.getObjectPath(), "ModifyInstance", null);
 	}
 
 	/**
