@@ -59,21 +59,21 @@ public class WBEMServerSystemProvider extends WSBaseProvider implements PullInst
     }
 
     @Override
-    public CloseableIterator<CIMInstance> enumerateInstances(CIMObjectPath cimObjectPath, String[] strings, String string, String string1, boolean flag) throws WBEMException {
-        // Validates the request first so an unsupported filter or deep flag fails before any
+    public CloseableIterator<CIMInstance> enumerateInstances(CIMObjectPath cimObjectPath, String[] propertyList, String filterQueryLanguage, String filterQuery, boolean continueOnError) throws WBEMException {
+        // Validates the request first so an unsupported filter or continueOnError fails before any
         // instance is built.
-        checkArguments(cimObjectPath, "OpenEnumerateInstances", string, string1, flag);
+        checkArguments(cimObjectPath, "OpenEnumerateInstances", filterQueryLanguage, filterQuery, continueOnError);
         ArrayList<CIMInstance> instances = new ArrayList<CIMInstance>();
         // Exactly one instance is returned; this class always models a single server system.
-        CIMInstance objectPath = generateInstance(cimObjectPath);
+        CIMInstance instance = generateInstance(cimObjectPath);
         // filterProperties narrows the result to the requested property list.
-        objectPath = objectPath.filterProperties(strings);
-        instances.add(objectPath);
+        instance = instance.filterProperties(propertyList);
+        instances.add(instance);
         return new CloseableIteratorImpl(instances.iterator());
     }
 
     @Override
-    public CloseableIterator<CIMInstance> execQuery(CIMObjectPath cimObjectPath, String string, String string1) throws WBEMException {
+    public CloseableIterator<CIMInstance> execQuery(CIMObjectPath cimObjectPath, String query, String queryLanguage) throws WBEMException {
         throw GenericOperationErrors.getOperationNotSupportedByProviderException(cimObjectPath, "ExecuteQuery", mClassName);
     }
 
@@ -96,14 +96,14 @@ public class WBEMServerSystemProvider extends WSBaseProvider implements PullInst
     }
 
     @Override
-    public CIMInstance getInstance(CIMObjectPath cimObjectPath, String[] strings) throws WBEMException {
+    public CIMInstance getInstance(CIMObjectPath cimObjectPath, String[] propertyList) throws WBEMException {
         CIMObjectPath model = generateObjectPath(cimObjectPath);
         // Only a path equal to the model path (same keys) is served; anything else is reported as
         // not found.
         if (cimObjectPath.equalsModelPath(model)) {
-            CIMInstance objectPath = generateInstance(cimObjectPath);
-            objectPath = objectPath.filterProperties(strings);
-            return objectPath;
+            CIMInstance instance = generateInstance(cimObjectPath);
+            instance = instance.filterProperties(propertyList);
+            return instance;
         }
         throw GenericOperationErrors.getInstanceNotFoundException(cimObjectPath, "GetInstance", null);
     }
@@ -113,11 +113,11 @@ public class WBEMServerSystemProvider extends WSBaseProvider implements PullInst
      * instance depend on these two values.
      */
     private CIMProperty<?>[] getKeyPropertyArray() {
-        CIMProperty<?>[] path = new CIMProperty<?>[]{
+        CIMProperty<?>[] keys = new CIMProperty<?>[]{
                 new CIMProperty<Object>("Name", CIMDataType.STRING_T, getHostName(), true),
                 new CIMProperty<Object>("CreationClassName", CIMDataType.STRING_T, mClassName, true)
         };
-        return path;
+        return keys;
     }
 
     /**
@@ -150,7 +150,7 @@ public class WBEMServerSystemProvider extends WSBaseProvider implements PullInst
     }
 
     @Override
-    public void modifyInstance(CIMInstance cimInstance, String[] strings) throws WBEMException {
+    public void modifyInstance(CIMInstance cimInstance, String[] propertyList) throws WBEMException {
         throw GenericOperationErrors.getOperationNotSupportedByProviderException(cimInstance.getObjectPath(), "ModifyInstance", mClassName);
     }
 }
