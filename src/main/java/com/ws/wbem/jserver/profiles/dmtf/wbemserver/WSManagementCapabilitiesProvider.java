@@ -47,7 +47,7 @@ public class WSManagementCapabilitiesProvider extends WSBaseProvider implements 
      *      java.lang.String, javax.cim.CIMArgument[], javax.cim.CIMArgument[])
      */
     @Override
-    public Object invokeMethod(CIMObjectPath cimObjectPath, String methodName, CIMArgument<?>[] cimArguments, CIMArgument<?>[] cimArguments1) throws WBEMException {
+    public Object invokeMethod(CIMObjectPath cimObjectPath, String methodName, CIMArgument<?>[] inArgs, CIMArgument<?>[] outArgs) throws WBEMException {
         throw GenericOperationErrors.getMethodNotSupportedException(cimObjectPath, methodName, "InvokeMethod");
     }
 
@@ -62,12 +62,12 @@ public class WSManagementCapabilitiesProvider extends WSBaseProvider implements 
     private CIMProperty<?>[] getKeyPropertyArray() {
         // InstanceID is the schema-adjusted class name plus a fixed suffix, ":0001", so exactly
         // one capabilities instance exists.
-        CIMProperty<?>[] path = new CIMProperty<?>[]{
+        CIMProperty<?>[] keys = new CIMProperty<?>[]{
                 new CIMProperty<Object>("InstanceID", CIMDataType.STRING_T, JServerSettings
                         .replaceSchemaClassName("WS_WSManagementCapabilities")
                         + ":" + "0001", true)
         };
-        return path;
+        return keys;
 
     }
 
@@ -88,7 +88,7 @@ public class WSManagementCapabilitiesProvider extends WSBaseProvider implements 
     private CIMInstance generateInstance(CIMObjectPath cop) {
         // Holds the schema name, used only to build ElementName, e.g. "<schema> WBEM Server
         // Capabilities".
-        String scClassName = JServerProperties.getSchemaName();
+        String schemaName = JServerProperties.getSchemaName();
         CIMProperty<?>[] keyProperty = getKeyPropertyArray();
         // Entry 0 must remain the key property; the rest are constant capability values built anew
         // on each call.
@@ -105,7 +105,7 @@ public class WSManagementCapabilitiesProvider extends WSBaseProvider implements 
                 new CIMProperty<Object>("ListeningPortManagementSupported", CIMDataType.BOOLEAN_T, true, false),
                 new CIMProperty<Object>("ElementNameEditSupported", CIMDataType.BOOLEAN_T, false, false),
                 new CIMProperty<Object>("RequestedStatesSupported", CIMDataType.UINT16_ARRAY_T, new UnsignedInteger16[]{new UnsignedInteger16(2), new UnsignedInteger16(3), new UnsignedInteger16(11)}, false),
-                new CIMProperty<Object>("ElementName", CIMDataType.STRING_T, scClassName + " WBEM Server Capabilities", false)
+                new CIMProperty<Object>("ElementName", CIMDataType.STRING_T, schemaName + " WBEM Server Capabilities", false)
         };
         return new CIMInstance(generateObjectPath(cop), attributes);
     }
@@ -142,9 +142,9 @@ public class WSManagementCapabilitiesProvider extends WSBaseProvider implements 
         checkArguments(objectPath, "OpenEnumerateInstances", filterQueryLanguage, filterQuery, continueOnError);
         ArrayList<CIMInstance> instances = new ArrayList<CIMInstance>();
         // Enumeration always yields this single instance, trimmed to the requested properties.
-        CIMInstance objectPath1 = generateInstance(objectPath);
-        objectPath1 = objectPath1.filterProperties(propertyList);
-        instances.add(objectPath1);
+        CIMInstance instance = generateInstance(objectPath);
+        instance = instance.filterProperties(propertyList);
+        instances.add(instance);
         return new CloseableIteratorImpl(instances.iterator());
     }
 
@@ -159,9 +159,9 @@ public class WSManagementCapabilitiesProvider extends WSBaseProvider implements 
         // Only the exact model path matches; a differing InstanceID, namespace or class gives
         // not-found.
         if (objectPath.equalsModelPath(model)) {
-            CIMInstance objectPath1 = generateInstance(objectPath);
-            objectPath1 = objectPath1.filterProperties(propertyList);
-            return objectPath1;
+            CIMInstance instance = generateInstance(objectPath);
+            instance = instance.filterProperties(propertyList);
+            return instance;
         }
         throw GenericOperationErrors.getInstanceNotFoundException(objectPath, "GetInstance", null);
 
