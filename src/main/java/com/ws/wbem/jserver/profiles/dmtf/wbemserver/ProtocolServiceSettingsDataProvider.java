@@ -72,14 +72,14 @@ public abstract class ProtocolServiceSettingsDataProvider extends WSBaseProvider
 	 * empty. EnabledCipherSuites is only added when the instance has no value
 	 * for it.
 	 * 
-	 * @param table the provider used to derive the new instance
+	 * @param provider the provider used to derive the new instance
 	 * @param inst the instance to add the properties to
 	 * @param columns the requested properties, or <code>null</code> for all
 	 * 
 	 * @return the instance with the cipher suite properties added
 	 */
 	public static CIMInstance fixSettingDataInstance(
-		final WSBaseProvider table,
+		final WSBaseProvider provider,
 		final CIMInstance inst,
 		final String[] columns)
 	{
@@ -141,7 +141,7 @@ public abstract class ProtocolServiceSettingsDataProvider extends WSBaseProvider
 			// This runs even when no cipher property was requested, in which case deriveInstance
 			// gets an empty array.
 			retVal =
-				table.deriveInstance(inst,
+				provider.deriveInstance(inst,
 					props.toArray(new CIMProperty[props.size()]));
 		}
 
@@ -284,7 +284,7 @@ public abstract class ProtocolServiceSettingsDataProvider extends WSBaseProvider
 
 	protected CIMObjectPath getProtocolService(final CIMObjectPath objectPath)
 	{
-		CIMObjectPath protectionService = null;
+		CIMObjectPath protocolService = null;
 
 		try
 		{
@@ -294,7 +294,7 @@ public abstract class ProtocolServiceSettingsDataProvider extends WSBaseProvider
 			// further filtering. With no associations, the result is null.
 			if (i.hasNext())
 			{
-				protectionService = i.next().getObjectPath();
+				protocolService = i.next().getObjectPath();
 			}
 		}
 		catch (final WBEMException e)
@@ -306,7 +306,7 @@ public abstract class ProtocolServiceSettingsDataProvider extends WSBaseProvider
 				objectPath);
 		}
 
-		return protectionService;
+		return protocolService;
 	}
 
 	/**
