@@ -130,8 +130,7 @@ public abstract class GenericAssociationProvider extends WSBaseProvider
 		properties.add(new CIMProperty<CIMObjectPath>(mPropertyNameSecond, new CIMDataType(mClassNameSecond), objPath2Value, true));
 		if (null != mAdditionalProperties)
 			properties.addAll(mAdditionalProperties);
-		CIMInstance instance = new CIMInstance(objectPath, properties.toArray(new CIMProperty[properties.size()]));
-		return instance;
+		return new CIMInstance(objectPath, properties.toArray(new CIMProperty[properties.size()]));
 	}
 	
 	/**

@@ -278,7 +278,7 @@ public class IPProtocolEndpointProvider extends WSBaseProvider implements
 	 * keys are identical in each.
 	 */
 	private CIMProperty<?>[] getKeyPropertyArray(String addr) {
-		CIMProperty[] result = new CIMProperty[] {
+		return new CIMProperty[] {
 				new CIMProperty("Name", CIMDataType.STRING_T, addr, true),
 				new CIMProperty("SystemCreationClassName",
 						CIMDataType.STRING_T, JServerSettings.replaceSchemaClassName("WS_WBEMServerSystem"),
@@ -287,7 +287,6 @@ public class IPProtocolEndpointProvider extends WSBaseProvider implements
 						mClassName, true),
 				new CIMProperty("SystemName", CIMDataType.STRING_T,
 						getHostName(), true) };
-		return result;
 	}
 
 	public void initialize(WBEMServer server, ProviderHandle handle, Logger logger)

@@ -295,7 +295,7 @@ public abstract class ProtocolServiceProvider extends WSBaseProvider implements 
         private CIMProperty<?>[] getKeyPropertyArray() {
                 // SystemName comes from getHostName on each call, so the instance path follows the
                 // host name the server reports at that moment.
-                CIMProperty<?>[] keyProps = new CIMProperty<?>[] {
+                return new CIMProperty<?>[] {
                                 new CIMProperty<String>("Name", CIMDataType.STRING_T, mProtocolString
                                                 + PROTOCOL_SERVICE, true),
                                 new CIMProperty<String>("SystemCreationClassName", CIMDataType.STRING_T, JServerSettings
@@ -303,7 +303,6 @@ public abstract class ProtocolServiceProvider extends WSBaseProvider implements 
                                 new CIMProperty<String>("CreationClassName", CIMDataType.STRING_T, mClassName,
                                                 true),
                                 new CIMProperty<String>("SystemName", CIMDataType.STRING_T, getHostName(), true) };
-                return keyProps;
         }
 
         /**
@@ -317,9 +316,8 @@ public abstract class ProtocolServiceProvider extends WSBaseProvider implements 
         private CIMObjectPath generateObjectPath(CIMObjectPath objectPath) {
                 // Only scheme, host and port come from the caller; the namespace is always the
                 // interop namespace.
-                CIMObjectPath opath = new CIMObjectPath(objectPath.getScheme(), objectPath.getHost(), objectPath
+                return new CIMObjectPath(objectPath.getScheme(), objectPath.getHost(), objectPath
                                 .getPort(), JServerProperties.getInteropNamespace(), mClassName, getKeyPropertyArray());
-                return opath;
         }
 
         /**

@@ -455,9 +455,8 @@ public abstract class ProtocolServiceSettingsDataProvider extends WSBaseProvider
 	{
 		// A null instance from the internal provider passes through fixSettingDataInstance
 		// unchanged.
-		final CIMInstance reternCache = cleanInstance(fixSettingDataInstance(this, mInternalProvider.getInstance(path,
+		return cleanInstance(fixSettingDataInstance(this, mInternalProvider.getInstance(path,
 			properties), properties));
-		return reternCache;
 	}
 
 	/**

@@ -67,9 +67,8 @@ public class WBEMServerCapabilitiesProvider extends WSBaseProvider implements Pu
 		// The host, scheme and port come from the request path, but the namespace is always the
 		// interop namespace. A request sent to any other namespace therefore yields a path that
 		// fails the match in getInstance.
-		CIMObjectPath op = new CIMObjectPath(model.getScheme(), model.getHost(), model.getPort(), JServerProperties
+		return new CIMObjectPath(model.getScheme(), model.getHost(), model.getPort(), JServerProperties
 				.getInteropNamespace(), mClassName, getKeyPropertyArray());
-		return op;
 	}
 
 	private CIMInstance generateInstance (CIMObjectPath op) {
@@ -83,8 +82,7 @@ public class WBEMServerCapabilitiesProvider extends WSBaseProvider implements Pu
 				CPV_OPERATIONSSUPPORTED, false);
 		// The instance path is rebuilt from the request, not taken from op, so it carries the
 		// canonical key.
-		CIMInstance inst = new CIMInstance(generateObjectPath(op), props);
-		return inst;
+		return new CIMInstance(generateObjectPath(op), props);
 	}
 
 	// --------------------------------------->Subscription Start<---------------------------------------

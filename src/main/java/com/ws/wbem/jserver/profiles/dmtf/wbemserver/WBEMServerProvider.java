@@ -53,8 +53,7 @@ public class WBEMServerProvider extends WSBaseProvider implements PullInstancePr
 		// The method name is matched case-insensitively. Any other method raises
 		// METHOD_NOT_SUPPORTED.
 		if ("CreateWBEMServerNamespace".equalsIgnoreCase(methodName)) {
-			UnsignedInteger32 retVal = createNamespace(op, inParams, outParams);
-			obj = retVal;
+			obj = createNamespace(op, inParams, outParams);
 		} else
 			throw GenericOperationErrors.getMethodNotSupportedException(op, methodName, "InvokeMethod");
 
@@ -150,9 +149,8 @@ public class WBEMServerProvider extends WSBaseProvider implements PullInstancePr
 
 	private CIMObjectPath generateObjectPath (CIMObjectPath model) {
 		// The namespace is always the interop namespace, whatever namespace the request used.
-		CIMObjectPath op = new CIMObjectPath(model.getScheme(), model.getHost(), model.getPort(), JServerProperties
+		return new CIMObjectPath(model.getScheme(), model.getHost(), model.getPort(), JServerProperties
 				.getInteropNamespace(), mClassName, getKeyPropertyArray());
-		return op;
 	}
 
 	private CIMInstance generateInstance (CIMObjectPath op) {
@@ -184,8 +182,7 @@ public class WBEMServerProvider extends WSBaseProvider implements PullInstancePr
 				false);
 		props[12] = new CIMProperty<String>("ElementName", CIMDataType.STRING_T, CPV_ELEMENTNAME, false);
 
-		CIMInstance inst = new CIMInstance(generateObjectPath(op), props);
-		return inst;
+		return new CIMInstance(generateObjectPath(op), props);
 
 	}
 

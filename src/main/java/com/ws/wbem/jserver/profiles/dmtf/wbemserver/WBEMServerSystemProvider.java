@@ -113,11 +113,10 @@ public class WBEMServerSystemProvider extends WSBaseProvider implements PullInst
      * instance depend on these two values.
      */
     private CIMProperty<?>[] getKeyPropertyArray() {
-        CIMProperty<?>[] keys = new CIMProperty<?>[]{
+        return new CIMProperty<?>[]{
                 new CIMProperty<Object>("Name", CIMDataType.STRING_T, getHostName(), true),
                 new CIMProperty<Object>("CreationClassName", CIMDataType.STRING_T, mClassName, true)
         };
-        return keys;
     }
 
     /**

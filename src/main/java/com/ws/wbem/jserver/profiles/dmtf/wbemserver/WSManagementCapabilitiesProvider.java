@@ -62,12 +62,11 @@ public class WSManagementCapabilitiesProvider extends WSBaseProvider implements 
     private CIMProperty<?>[] getKeyPropertyArray() {
         // InstanceID is the schema-adjusted class name plus a fixed suffix, ":0001", so exactly
         // one capabilities instance exists.
-        CIMProperty<?>[] keys = new CIMProperty<?>[]{
+        return new CIMProperty<?>[]{
                 new CIMProperty<Object>("InstanceID", CIMDataType.STRING_T, JServerSettings
                         .replaceSchemaClassName("WS_WSManagementCapabilities")
                         + ":" + "0001", true)
         };
-        return keys;
 
     }
 

@@ -119,8 +119,7 @@ public class ObjectManagerProvider
 		.toArray(new CIMProperty[newPropList.size()]));
 
 	CIMInstance inst = verifyInstance(mInternalProvider.getInstance(updPath, null));
-	CIMInstance ret = new CIMInstance(verifyObjectPath(inst.getObjectPath()), inst.getProperties()).filterProperties(propList);
-	return ret;
+	return new CIMInstance(verifyObjectPath(inst.getObjectPath()), inst.getProperties()).filterProperties(propList);
     }
 
     public void initialize(ProviderHandle inh) throws WBEMException {
