@@ -303,7 +303,7 @@ public abstract class TCPProtocolEndpointProvider extends GenericReadOnlyProvide
 		
 		// Every handled method returns a uint32: 0 on success, 4 on failure, 5 for an illegal
 		// RequestedState, and 4098 for an unsupported timeout.
-		return (Object)new UnsignedInteger32(returnValue);
+		return new UnsignedInteger32(returnValue);
 	}
 
 
