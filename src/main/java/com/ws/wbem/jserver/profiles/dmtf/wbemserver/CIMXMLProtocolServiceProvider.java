@@ -12,8 +12,6 @@ public class CIMXMLProtocolServiceProvider
    */
   public CIMXMLProtocolServiceProvider() {
 	
-    // The 5 is passed unchanged to the ProtocolServiceProvider constructor. What it means is
-    // defined there.
-    super("WS_CIMXMLProtocolService", 5);
+    super("WS_CIMXMLProtocolService", PROTOCOLVALUE_CIMXML);
   }
 }

@@ -677,7 +677,7 @@ public abstract class TCPProtocolEndpointProvider extends GenericReadOnlyProvide
 								 new CIMProperty("SystemCreationClassName",CIMDataType.STRING_T,
 								JServerSettings.replaceSchemaClassName("WS_WBEMServerSystem"),true),
 								 new CIMProperty("CreationClassName",CIMDataType.STRING_T,creationClassName,true),
-								 new CIMProperty("SystemName",CIMDataType.STRING_T,"unknown",true),
+								 new CIMProperty("SystemName",CIMDataType.STRING_T,UNKNOWN,true),
 							 };
 		// The path is placed in the interop namespace, and it has no host or scheme.
 		CIMObjectPath path = new CIMObjectPath(null, null, null, JServerProperties.getInteropNamespace(), creationClassName, keys);

@@ -12,8 +12,6 @@ public class WSManagementProtocolServiceProvider extends ProtocolServiceProvider
      * Constructor.
      */
     public WSManagementProtocolServiceProvider() {
-        // Passes the class name plus the fixed value 6 to ProtocolServiceProvider, which decides
-        // how it is used.
-        super("WS_WSManagementProtocolService", 6);
+        super("WS_WSManagementProtocolService", PROTOCOLVALUE_WSMAN);
     }
 }
