@@ -122,8 +122,8 @@ public class ObjectManagerProvider
 	return new CIMInstance(verifyObjectPath(inst.getObjectPath()), inst.getProperties()).filterProperties(propList);
     }
 
-    public void initialize(ProviderHandle inh) throws WBEMException {
-	super.initialize(inh);
+    public void initialize(ProviderHandle handle) throws WBEMException {
+	super.initialize(handle);
 	mCCN_ObjectManager = JServerSettings.replaceSchemaClassName("WS_ObjectManager"); //$NON-NLS-1$
     }
 
@@ -169,37 +169,34 @@ public class ObjectManagerProvider
 	    CIMObjectPath curPath = curInst.getObjectPath();
 
 	    // replace the Name value with the WBEM server name
-	    CIMProperty prop0 = curInst.getProperty("Name"); //$NON-NLS-1$
+	    CIMProperty nameProp = curInst.getProperty("Name"); //$NON-NLS-1$
 
-	    // compute what prop0's value should be
-	    String propValue0 = CommonProviderUtils.getWBEMServerName();
+	    // compute what the Name value should be
+	    String serverName = CommonProviderUtils.getWBEMServerName();
 
-	    // construct the new prop0
-	    CIMProperty newProp0 = new CIMProperty(prop0.getName(), prop0.getDataType(), propValue0, prop0.isKey());
+	    // construct the new Name property
+	    CIMProperty newNameProp = new CIMProperty(nameProp.getName(), nameProp.getDataType(), serverName, nameProp.isKey());
 
-	    CIMObjectPath curPath0 = curInst.getObjectPath();
+	    CIMProperty systemNameProp = curInst.getProperty("SystemName"); //$NON-NLS-1$
+	    CIMProperty creationClassNameProp = curInst.getProperty("CreationClassName"); //$NON-NLS-1$
+	    CIMProperty systemCreationClassNameProp = curInst.getProperty("SystemCreationClassName"); //$NON-NLS-1$
 
-	    CIMProperty prop1 = curInst.getProperty("SystemName"); //$NON-NLS-1$
-	    CIMProperty prop2 = curInst.getProperty("CreationClassName"); //$NON-NLS-1$
-	    CIMProperty prop3 = curInst.getProperty("SystemCreationClassName"); //$NON-NLS-1$
-	    CIMProperty prop4 = newProp0;
+	    CIMProperty[] keys = new CIMProperty[4];
+	    keys[0] = systemNameProp;
+	    keys[1] = creationClassNameProp;
+	    keys[2] = systemCreationClassNameProp;
+	    keys[3] = newNameProp;
 
-	    CIMProperty[] ctx_deriveINS = new CIMProperty[4];
-	    ctx_deriveINS[0] = prop1;
-	    ctx_deriveINS[1] = prop2;
-	    ctx_deriveINS[2] = prop3;
-	    ctx_deriveINS[3] = prop4;
-
-	    // need to derive the whole curPath given this new newProp0
-	    // keep props 1, 2 and 3 the same, no change to the Props
-	    CIMObjectPath ctx_deriveOP = new CIMObjectPath(curPath0.getScheme(), curPath0.getHost(), curPath0.getPort(), curPath0.getNamespace(), curPath0.getObjectName(),
-		    ctx_deriveINS);
-	    curInst = curInst.deriveInstance(ctx_deriveOP);
+	    // need to derive the whole curPath given this new Name property
+	    // keep the other keys the same, no change to the Props
+	    CIMObjectPath derivedPath = new CIMObjectPath(curPath.getScheme(), curPath.getHost(), curPath.getPort(), curPath.getNamespace(), curPath.getObjectName(),
+		    keys);
+	    curInst = curInst.deriveInstance(derivedPath);
 
 	    // also set the new value for the Name property
-	    CIMProperty[] ctx_updINS = new CIMProperty[1];
-	    ctx_updINS[0] = newProp0;
-	    curInst = curInst.deriveInstance(ctx_updINS);
+	    CIMProperty[] nameProps = new CIMProperty[1];
+	    nameProps[0] = newNameProp;
+	    curInst = curInst.deriveInstance(nameProps);
 	}
     }
 
