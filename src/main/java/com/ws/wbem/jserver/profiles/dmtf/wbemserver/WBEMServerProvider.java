@@ -66,7 +66,7 @@ public class WBEMServerProvider extends WSBaseProvider implements PullInstancePr
 	 * have at least one slot, since index 0 is written on success.
 	 */
 	private UnsignedInteger32 createNamespace (CIMObjectPath obj, CIMArgument<?>[] inParams, CIMArgument<?>[] outParams) {
-		UnsignedInteger32 success = new UnsignedInteger32(1);
+		UnsignedInteger32 returnValue = new UnsignedInteger32(1);
 		CIMInstance newInstance = null;
 		try {
 			// Exactly one argument named NamespaceTemplate is accepted. Anything else leaves
@@ -117,7 +117,7 @@ public class WBEMServerProvider extends WSBaseProvider implements PullInstancePr
 					outParams[0] = new CIMArgument<CIMObjectPath>("Namespace",new CIMDataType("CIM_WBEMServerNamespace"),retPath);
 					// Success is reported only once the namespace exists in the cache, whether or
 					// not the instance model was stored.
-					success = new UnsignedInteger32(0);
+					returnValue = new UnsignedInteger32(0);
 				} catch (WBEMException e) {
 					if(WBEMException.CIM_ERR_ALREADY_EXISTS == e.getID()) {
 						mLogger.log(Level.WARNING,"WBEMServer.CreateWBEMServerNamespace already exists",e);
@@ -129,7 +129,7 @@ public class WBEMServerProvider extends WSBaseProvider implements PullInstancePr
 			}
 			
 		}
-		return success;
+		return returnValue;
 	}
 
 	/**

@@ -108,13 +108,13 @@ public class WindowsDomainProvider extends WSBaseProvider implements
 	private void refreshWindowsDomainList() {
 		try {
 			windowsDomains.clear();
-			CloseableIterator localUserAccountIterator = mInternalProvider
+			CloseableIterator domainIterator = mInternalProvider
 					.enumerateInstances(new CIMObjectPath(null, null, null,
 							mInteropNamespace, mClassname, null), null, null,
 							null, false);
 
-			while (localUserAccountIterator.hasNext()) {
-				windowsDomains.add(localUserAccountIterator.next());
+			while (domainIterator.hasNext()) {
+				windowsDomains.add(domainIterator.next());
 			}
 
 		} catch (Exception ex) {
