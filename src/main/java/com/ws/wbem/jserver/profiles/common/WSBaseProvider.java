@@ -70,23 +70,23 @@ public abstract class WSBaseProvider {
     protected static Logger mLogger = Logger.getLogger("com.ws.wbem.jserver");
 
     /**
-     * Checks for unsupported arguments on an operation. If continueOnError is true or a filter is given, an exception is
+     * Checks for unsupported arguments on an operation. If continueOnError is true or a query language is given, an exception is
      * thrown.
      * 
      * @param reference
      *            The instance for which the operation was invoked
      * @param operationName
      *            The name of the operation for which the method is being called
-     * @param filter
-     *            Used for filtering in enumeration operations
      * @param queryLanguage
      *            The filter query language
+     * @param filter
+     *            Used for filtering in enumeration operations
      * @param continueOnError
      *            Indicates whether the operation was invoked with continueOnError set to true
      * @throws WBEMException
      *             If errors are encountered
      */
-    protected void checkArguments(CIMObjectPath reference, String operationName, String filter, String queryLanguage,
+    protected void checkArguments(CIMObjectPath reference, String operationName, String queryLanguage, String filter,
             boolean continueOnError) throws WBEMException {
 
         // If either argument exist
@@ -95,10 +95,10 @@ public abstract class WSBaseProvider {
         if (continueOnError)
             throw GenericOperationErrors.getContinuationOnErrorNotSupportedException(reference, operationName, null);
 
-        // continueOnError is checked before the filter, so a request that sets both reports the
-        // continue-on-error error. queryLanguage is accepted but never inspected; a null filter
-        // with any language passes.
-        if (null != filter)
+        // continueOnError is checked before the query language, so a request that sets both reports
+        // the continue-on-error error. filter is accepted but never inspected; a null query language
+        // with any filter passes.
+        if (null != queryLanguage)
             throw GenericOperationErrors.getFilteringNotSupportedByProviderException(reference, operationName, null);
 
     }
