@@ -316,7 +316,7 @@ public abstract class TCPProtocolEndpointProvider extends GenericReadOnlyProvide
 		// Ensure that the state is up to date and a valid instance if one is to be returned.
 		int enabledState = (ProtocolServiceService.getService().isTCPEndpointEnabled(instance.getObjectPath()) ? ENABLEDSTATE_ENABLED : ENABLEDSTATE_DISABLED);
 		
-		ArrayList children = new ArrayList();			
+		ArrayList properties = new ArrayList();			
 		CIMInstance cleanedInstance = instance;
 		
 		if ( (null != instance) && (null != instance.getProperties()))
@@ -332,21 +332,21 @@ public abstract class TCPProtocolEndpointProvider extends GenericReadOnlyProvide
 					{
 						CIMProperty cleanProperty = new CIMProperty(property.getName(),property.getDataType(),
 							new UnsignedInteger16(enabledState),property.isKey());
-						children.add(cleanProperty);
+						properties.add(cleanProperty);
 					} else
 					{
-						children.add(property);
+						properties.add(property);
 					}
 				} else
 				{
 					CIMProperty cleanProperty = new CIMProperty(property.getName(),property.getDataType(),((CIMObjectPath)property.getValue()),property.isKey());
-					children.add(cleanProperty);
+					properties.add(cleanProperty);
 				}
 			}
 			
 			// The object path is cleaned as well, so returned instances carry the same normalized
 			// path as returned paths.
-			cleanedInstance = new CIMInstance( cleanObjectPath(instance.getObjectPath()),(CIMProperty[])children.toArray(new CIMProperty[children.size()]));
+			cleanedInstance = new CIMInstance( cleanObjectPath(instance.getObjectPath()),(CIMProperty[])properties.toArray(new CIMProperty[properties.size()]));
 		}
 
 		return cleanedInstance;
