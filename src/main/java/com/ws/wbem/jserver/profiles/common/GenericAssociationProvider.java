@@ -278,9 +278,9 @@ public abstract class GenericAssociationProvider extends WSBaseProvider
 	 * its path. The lookup happens once per candidate.
 	 */
 	private boolean filterInstance(CIMObjectPath sourceObjectPath,
-			CIMInstance instComp1) throws WBEMException {
-		CIMInstance inst1 = mHandle.getInstance(sourceObjectPath, null);
-		return filterInstance(inst1, instComp1);
+			CIMInstance instance) throws WBEMException {
+		CIMInstance sourceInstance = mHandle.getInstance(sourceObjectPath, null);
+		return filterInstance(sourceInstance, instance);
 	}
 	
 	/**
