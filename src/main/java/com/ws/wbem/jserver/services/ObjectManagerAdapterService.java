@@ -384,8 +384,8 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
     @Override
     public CloseableIterator<CIMInstance> enumerateInstances(
         final CIMObjectPath cop, final String[] propertyList,
-        final String resultClass, final String role,
-        final boolean deep) throws WBEMException
+        final String filterQueryLanguage, final String filterQuery,
+        final boolean continueOnError) throws WBEMException
     {
         CloseableIterator<CIMInstance> results = null;
         try
@@ -393,7 +393,7 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
 
 
             results = mInternalProvider.enumerateInstances(cop,
-                propertyList, resultClass, role, deep);
+                propertyList, filterQueryLanguage, filterQuery, continueOnError);
             results = generateInstances(results, false);
         }
         catch (WBEMException t)
@@ -408,11 +408,11 @@ public class ObjectManagerAdapterService extends WSBaseProvider implements PullI
 
     @Override
     public CloseableIterator<CIMInstance> execQuery(final CIMObjectPath cop,
-        final String queryLanguage,
-        final String query) throws WBEMException
+        final String query,
+        final String queryLanguage) throws WBEMException
     {
         return generateInstances(mInternalProvider.execQuery(
-            generateObjectPath(cop), queryLanguage, query), false);
+            generateObjectPath(cop), query, queryLanguage), false);
     }
 
     // Translate the SystemName property values and merge in the cached

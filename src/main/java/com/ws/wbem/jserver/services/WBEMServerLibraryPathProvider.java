@@ -82,10 +82,10 @@ public class WBEMServerLibraryPathProvider extends WSBaseProvider implements Pul
      */
     @Override
     public synchronized CloseableIterator<CIMInstance> enumerateInstances(
-            CIMObjectPath cimOP, String[] propertyList, String filterQueryLanguage, String query, boolean deep)
+            CIMObjectPath cimOP, String[] propertyList, String filterQueryLanguage, String filterQuery, boolean continueOnError)
             throws WBEMException 
     {    
-        return mInternalProvider.enumerateInstances(cimOP, propertyList, filterQueryLanguage, query, deep);
+        return mInternalProvider.enumerateInstances(cimOP, propertyList, filterQueryLanguage, filterQuery, continueOnError);
     }
 
     /**
@@ -96,8 +96,8 @@ public class WBEMServerLibraryPathProvider extends WSBaseProvider implements Pul
      */
     @Override
     public synchronized CloseableIterator<CIMInstance> execQuery(CIMObjectPath cimObjectPath,
-            String queryLanguage, String query) throws WBEMException {
-        return execQuery(cimObjectPath, queryLanguage, query, enumerateInstances(cimObjectPath, null, null, null, false));
+            String query, String queryLanguage) throws WBEMException {
+        return execQuery(cimObjectPath, query, queryLanguage, enumerateInstances(cimObjectPath, null, null, null, false));
     }
 
     /**
